@@ -1,0 +1,60 @@
+package com.lanvato.underwear.ui.app.wechat;
+
+import android.app.Activity;
+
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+public class WeChatUtils {
+
+    private static WeChatUtils instance;
+
+    private Activity context;
+
+    private IWXAPI api;
+
+    public WeChatUtils(Activity context) {
+        this.context = context;
+    }
+
+    /**
+     * The Activity from the first call is kept for every later call, and later arguments are
+     * ignored.
+     */
+    public static WeChatUtils getInstance(Activity context) {
+        if (instance == null) {
+            instance = new WeChatUtils(context);
+        }
+        return instance;
+    }
+
+    /**
+     * Creates and registers the API on first use only.
+     */
+    public IWXAPI getWXAPI() {
+        if (api == null) {
+            registToWx();
+        }
+        return api;
+    }
+
+    /**
+     * 注册到微信
+     */
+    public void registToWx() {
+        api = WXAPIFactory.createWXAPI(context, WeChatConstants.APP_ID, true);
+        api.registerApp(WeChatConstants.APP_ID);
+    }
+    
+    /**
+     * 发送请求 重定向到微信授权页面
+     */
+    public void sendOauthRequest() {
+        // Reads api directly, so registToWx or getWXAPI must run first.
+        final SendAuth.Req req = new SendAuth.Req();
+        req.scope = "snsapi_userinfo";
+        req.state = "wechat_funcode";
+        api.sendReq(req);
+    }
+}
