@@ -74,6 +74,10 @@ public class AppLocationManager {
 			// the network check.
 			if (null == location) {
 				startLocation(isRefresh);
+			} else if (location.getLocType() != BDLocation.TypeGpsLocation
+					&& location.getLocType() != BDLocation.TypeNetWorkLocation) {
+				// No fix could be had: the main screen tells the user (12293).
+				MessageCenter.getInstance().sendEmptyMesage(12293);
 			} else {
 				Logger.i(TAG, String.format("获取坐标返回，errCode(%s),lati(%s),Longi(%s)", location.getLocType(), location.getLatitude(), location.getLongitude()));
 				LocationBean locBean = new LocationBean();

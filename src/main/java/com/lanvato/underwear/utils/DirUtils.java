@@ -25,6 +25,7 @@ public class DirUtils {
         //缓存
         ensureDir(Cache.getCacheImageDir(), true);
         ensureDir(Cache.getCacheContentDir(), false);
+        ensureDir(Cache.getCacheLoverBackgroundDir(), true);
 
         //报表
         ensureDir(Report.getReportLogDir(), false);

@@ -502,6 +502,7 @@ public class ChatDbOperator {
 		cv.put("_toNickname", item.getToNickname());
 		cv.put("_toPhoto", item.getToPhoto());
 		cv.put("_toGender", item.getToGender().toString());
+		cv.put("_dev", item.getFromUnderwearType().getTypeValues());
 		cv.put("_isFromMe", (item.isFromMe() ? 1 : 0));
 		cv.put("_type", item.getType());
 		cv.put("_status", item.getStatus());
@@ -814,7 +815,7 @@ public class ChatDbOperator {
 	
 	/**
 	 * Expects the cursor to sit on a row that has every message column, which the select * queries
-	 * in this class give. It reads _dev even though saveChatMessage never puts that column.
+	 * in this class give. _dev holds the sender's underwear type.
 	 */
 	private ChatMessage readChatMessage(Cursor c) {
 		String id = c.getString(c.getColumnIndex("_id"));

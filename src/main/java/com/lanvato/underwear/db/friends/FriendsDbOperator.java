@@ -318,6 +318,8 @@ public class FriendsDbOperator {
 				String sig = cursor.getString(cursor
 						.getColumnIndex("_sig"));
 				user.setSig(sig);
+				String avatar = cursor.getString(cursor.getColumnIndex("_avatar"));
+				user.setPhoto(new Photograph(avatar, DataFactoryUtil.formatImageSmailURL(avatar, 180)));
 				// Every user read back carries exactly four Photograph entries in _photo1.._photo4
 				// order, even when the stored values are empty.
 				Photograph p1 = new Photograph("",
@@ -384,6 +386,8 @@ public class FriendsDbOperator {
 						.getColumnIndex("_age")));
 				user.setSig(cursor.getString(cursor
 						.getColumnIndex("_sig")));
+				String avatar = cursor.getString(cursor.getColumnIndex("_avatar"));
+				user.setPhoto(new Photograph(avatar, DataFactoryUtil.formatImageSmailURL(avatar, 180)));
 				
 				Photograph p1 = new Photograph("",
 						cursor.getString(cursor.getColumnIndex("_photo1")));

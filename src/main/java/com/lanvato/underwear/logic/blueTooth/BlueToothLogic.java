@@ -251,7 +251,8 @@ public class BlueToothLogic extends BoogieLogic {
 
     private void addInviteUser(User user) {
         if (null != user) {
-            inviteList.add(user);
+            // Newest first: index 0 is the partner of the latest invite sent or received.
+            inviteList.add(0, user);
         }
     }
 
@@ -367,8 +368,8 @@ public class BlueToothLogic extends BoogieLogic {
                     Logger.i(TAG, "双人互动没人，无法进行");
                     bleInstruct = null;
                 } else {
-                    // Always uses the first entry. inviteList holds both invites this side sent
-                    // (inviteBleRequest) and ones it received (onReceivedInvite).
+                    // Uses the first entry, the latest invite this side sent (inviteBleRequest) or
+                    // received (onReceivedInvite).
                     User user = inviteList.get(0);
                     bleInstruct = new InteractionMassage(user, underwearType,
                             this);
@@ -522,8 +523,8 @@ public class BlueToothLogic extends BoogieLogic {
         if (xmppClient.isConnected()) {
             Logger.i(TAG, String.format("拒绝(%s)发的按摩邀请", toJid));
             // Requires a non-empty inviteList, because remove(0) on an empty list throws
-            // IndexOutOfBoundsException. Only the first entry is removed, whichever user toJid
-            // names.
+            // IndexOutOfBoundsException. Only the first entry, the latest invite, is removed,
+            // whichever user toJid names.
             inviteList.remove(0);
             xmppClient.requestRejectInviteBle(toJid);
         }

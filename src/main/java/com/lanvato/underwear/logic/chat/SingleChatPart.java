@@ -147,7 +147,7 @@ public class SingleChatPart {
 
             Bundle data = new Bundle();
             data.putString("message_progress_changed_messageid", message.getId());
-            data.putInt("message_progress_changed_progress", 100);
+            data.putFloat("message_progress_changed_progress", 100);
             send.sendMessage(28677, data);
 
             boolean success = xmppClient.requestSendChatMessage(message);
@@ -466,7 +466,10 @@ public class SingleChatPart {
      */
     private boolean saveMessage(ChatMessage message) {
         Jid targetJid = message.getTargetJid();
-        ChatSession session = chatDbOperator.getChatSession(targetJid.getJIDWithoutResource()); // 客户端可以直接用JIDWithoutResource作为SessionId
+        // The open session is updated itself, so closing it later stores these values again.
+        ChatSession openSession = sessionPart.getCurrentSession();
+        ChatSession session = openSession != null && openSession.getId().equals(targetJid.getJIDWithoutResource()) ? openSession
+                : chatDbOperator.getChatSession(targetJid.getJIDWithoutResource()); // 客户端可以直接用JIDWithoutResource作为SessionId
         if (session == null) {
             session = ChatLogicUtils.createSessionForUser(targetJid);
         }
@@ -507,7 +510,7 @@ public class SingleChatPart {
      */
     private synchronized void addMessageToCurrentSession(ChatMessage message) {
         ChatSession currentSession = sessionPart.getCurrentSession();
-        if (currentSession != null && message != null && currentSession.getId().equals(message.getTargetJid())) {
+        if (currentSession != null && message != null && currentSession.getId().equals(message.getSessionId())) {
             currentSession.addMessage(message);
         }
     }

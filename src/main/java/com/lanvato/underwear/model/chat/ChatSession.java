@@ -64,7 +64,7 @@ public class ChatSession implements Serializable {
 	
 	private Gender gender;
 	
-	private Underwear.UnderwearType underType ;
+	private Underwear.UnderwearType underType = Underwear.UnderwearType.NONE;
 	
 	/**最后一条消息时间 */
 	private long lastMessageTime;
@@ -72,7 +72,7 @@ public class ChatSession implements Serializable {
 	private List<ChatMessage> messageList;
 	
 	/**
-	 * underType is left null until setUnderType is called.
+	 * underType is NONE until setUnderType is called.
 	 */
 	public ChatSession(String id) {
 		super();

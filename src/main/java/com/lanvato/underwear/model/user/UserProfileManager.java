@@ -41,10 +41,9 @@ public class UserProfileManager {
 		user.setPlace(place);
 
 		String avatar = PlatformConfig.getString("avatar", "");
-		// The first argument is a thumbnail URL derived from the avatar with size 180, and the
-		// second keeps the full avatar value.
-		Photograph pp = new Photograph(
-				DataFactoryUtil.formatImageSmailURL(avatar, 180), avatar);
+		// The picture keeps the full avatar value, the thumb is derived from it with size 180.
+		Photograph pp = new Photograph(avatar,
+				DataFactoryUtil.formatImageSmailURL(avatar, 180));
 		user.setPhoto(pp);
 		int photoCount = PlatformConfig.getInt("photoCount", 0);
 		List<Photograph> photoList = loadMyPhoto(photoCount);
@@ -67,9 +66,8 @@ public class UserProfileManager {
 			lover.setGender(Gender.parseFrom(PlatformConfig.getString(
 					"lover_sex", "m")));
 			String loverPhoto = PlatformConfig.getString("lover_avatar", "");
-			Photograph loverPhotoP = new Photograph(
-					DataFactoryUtil.formatImageSmailURL(loverPhoto, 180),
-					loverPhoto);
+			Photograph loverPhotoP = new Photograph(loverPhoto,
+					DataFactoryUtil.formatImageSmailURL(loverPhoto, 180));
 			lover.setPhoto(loverPhotoP);
 			lover.setUnderType(UnderwearType.parseFrom(PlatformConfig
 					.getString("lover_underType", "0")));

@@ -268,6 +268,10 @@ public class IMXmppClient {
         @Override
         public void onConnectionStarting(Connection conn) throws ConnectionVetoException {
             Logger.i(TAG, "正在连接XMPP服务器");
+
+            if (clientListener != null) {
+                clientListener.onConnecting();
+            }
         }
 
         @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Message;
 
 import com.renritor.platform.base.manager.ExecutorFactory;
-import com.renritor.platform.base.manager.MessageCenter;
+import com.lanvato.core.message.MessageCenter;
 
 /**
  * 逻辑基类

@@ -27,12 +27,8 @@ public class HttpUploadRequest
     private String url;
     private String filepath;
     private long fileSize = 0;
-    /**
-     * These use HttpParameters from the httpbase package, not the class of the same name in this
-     * package.
-     */
-    private com.lanvato.core.infrastructure.net.httpbase.HttpParameters params = null;
-    private com.lanvato.core.infrastructure.net.httpbase.HttpParameters headers = null;
+    private HttpParameters params = null;
+    private HttpParameters headers = null;
     private boolean isInterrupted = false;
     
     public HttpUploadRequest(String url, String filepath)
@@ -45,7 +41,7 @@ public class HttpUploadRequest
     {
         if (this.headers == null)
         {
-            this.headers = new com.lanvato.core.infrastructure.net.httpbase.HttpParameters();
+            this.headers = new HttpParameters();
         }
         this.headers.add(field, value);
     }
@@ -54,7 +50,7 @@ public class HttpUploadRequest
     {
         if (this.params == null)
         {
-            this.params = new com.lanvato.core.infrastructure.net.httpbase.HttpParameters();
+            this.params = new HttpParameters();
         }
         this.params.add(field, value);
     }

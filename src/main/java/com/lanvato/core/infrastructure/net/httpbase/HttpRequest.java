@@ -1,5 +1,7 @@
 package com.lanvato.core.infrastructure.net.httpbase;
 
+import com.lanvato.core.infrastructure.net.http.HttpParameters;
+import com.lanvato.core.infrastructure.net.http.HttpUtils;
 import com.renritor.platform.utils.Logger;
 
 import java.io.IOException;

@@ -76,10 +76,11 @@ public class IqMassagePacketProcesser extends IqPacketProcesser {
 					if ("type".equals(name)) {
 						data.reveivedInstruct.setUnderwearType(Underwear.UnderwearType.parseFrom(reader.parseText()));
 					} else if ("number".equals(name)) {
-						// The 15 given to Instruct is fixed and never taken from the packet.
-						// number, model and music are all read through NumericUtils.parseInt with
-						// the same second argument, 1.
-						data.reveivedInstruct.setInstruct(new Instruct(NumericUtils.parseInt(reader.parseText(), 1), 15));
+						// The strength is not in the packet: 15 for a point, 0 for point 0 (finger up),
+						// as the local touch sends them. number, model and music are all read
+						// through NumericUtils.parseInt with the same second argument, 1.
+						int number = NumericUtils.parseInt(reader.parseText(), 1);
+						data.reveivedInstruct.setInstruct(new Instruct(number, number == 0 ? 0 : 15));
 					} else if ("model".equals(name)) {
 						data.reveivedInstruct.setModel(NumericUtils.parseInt(reader.parseText(), 1));
 					} else if ("music".equals(name)) {

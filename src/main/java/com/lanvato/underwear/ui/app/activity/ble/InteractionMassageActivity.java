@@ -945,7 +945,7 @@ public class InteractionMassageActivity extends BoogieBaseActivity {
     }
 
     /**
-     * Status and progress changes read the same bundle keys and update the same progress view.
+     * A status change only redraws the message's view.
      */
     private void handleChatMessageStatusChanged(Message msg) {
         Bundle bundle = (Bundle) msg.obj;
@@ -956,8 +956,8 @@ public class InteractionMassageActivity extends BoogieBaseActivity {
 
     private void handleChatMessageProgressChanged(Message msg) {
         Bundle bundle = (Bundle) msg.obj;
-        String messageId = bundle.getString("message_status_changed_sessionid");
-        float progress = bundle.getFloat("message_status_changed_status");
+        String messageId = bundle.getString("message_progress_changed_messageid");
+        float progress = bundle.getFloat("message_progress_changed_progress");
         layerView.updateMessageProgress(messageId, progress);
     }
 

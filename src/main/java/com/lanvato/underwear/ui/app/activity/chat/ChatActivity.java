@@ -682,8 +682,8 @@ public class ChatActivity extends BoogieBaseActivity implements IKeyboardManageU
 
 	private void handleChatMessageProgressChanged(Message message) {
 		Bundle bundle = (Bundle) message.obj;
-		String msgId = bundle.getString("message_status_changed_sessionid");
-		float progress = bundle.getFloat("message_status_changed_status");
+		String msgId = bundle.getString("message_progress_changed_messageid");
+		float progress = bundle.getFloat("message_progress_changed_progress");
 		view_chat_message_record.updateMessageProgress(msgId, progress);
 	}
 
@@ -707,6 +707,7 @@ public class ChatActivity extends BoogieBaseActivity implements IKeyboardManageU
 	 */
 	private void handleGetUserVCard(Message message) {
 		User user = (User) message.obj;
+		if (!user.getJid().equalsWithoutResource(this.user.getJid())) return;
 		view_chat_message_record.updateUser(user);
 		setTitleData(user);
 	}

@@ -78,11 +78,10 @@ public class RegistForEditVcard extends BoogieBaseActivity{
 	
 		// Extras put by RegisterForPhoneActivity: "sex", "info" (carrying the password typed
 		// there) and "phoneNumber". A missing "sex" reads as female.
-		isMale = getIntent().getBooleanExtra("sex", false);
 		account = (ThirdPartAccountResult) getIntent().getSerializableExtra("info");
 		phoneNumber = getIntent().getStringExtra("phoneNumber");
 	
-		seleceSex(isMale);
+		seleceSex(getIntent().getBooleanExtra("sex", false));
 	}
 	
 	@Override

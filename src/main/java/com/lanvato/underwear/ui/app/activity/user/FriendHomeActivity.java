@@ -177,8 +177,9 @@ public class FriendHomeActivity extends BoogieBaseActivity {
 		
 		switch (message.what) {
 		case 16387:// user vCard received
-			// The vCard user replaces the one from the intent. Device refresh and the buttons then
-			// use this object.
+			// The vCard of the shown user replaces the one from the intent. Device refresh and the
+			// buttons then use this object.
+			if (!((User) message.obj).getJid().equalsWithoutResource(user.getJid())) break;
 			user=(User) message.obj;
 			initUIData();
 			break;
