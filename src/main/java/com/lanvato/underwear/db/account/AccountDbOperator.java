@@ -107,7 +107,7 @@ public class AccountDbOperator {
 	 */
 	public Account getLastUserAccount() {
 		Account account = null;
-		String sql = String.format("select * from %s limit 1", TABLE_ACCOUNT);
+		String sql = String.format("select * from %s order by rowid desc limit 1", TABLE_ACCOUNT);
 		Cursor c = null;
 		try {
 			c = DBManager.getInstance().getGlobalDb().rawQuery(sql, null);
