@@ -3,7 +3,7 @@
  * in-memory program: the XMPP server (port 9222), the HTTP dispatcher and media servers (9580,
  * media view 9088), the "funcode" account/location API (9091) and WeChat's OAuth sign-in calls
  * (HTTPS 443, as api.weixin.qq.com). This file holds the shared data and starts/stops the parts.
- * Run: java -Djdk.net.hosts.file=stubs/hosts stub.backend.Backend
+ * Run: java -Djdk.net.hosts.file=stubs/hosts [-Dstub.accounts=phone:password,...] stub.backend.Backend
  */
 package stub.backend;
 
@@ -63,10 +63,19 @@ public final class Backend
     {
     }
 
-    /** Starts every part on its fixed port. */
+    /** Starts every part on its fixed port, with the phone accounts of -Dstub.accounts=phone:password,... */
     public static Backend start() throws IOException
     {
         Backend backend = new Backend();
+        for (String account : System.getProperty("stub.accounts", "").split(","))
+        {
+            String[] phonePassword = account.trim().split(":", 2);
+            if (phonePassword.length == 2)
+            {
+                backend.openUsers.put("3:" + phonePassword[0], new String[] { phonePassword[0], "" });
+                backend.accounts.put(phonePassword[0], phonePassword[1]);
+            }
+        }
         backend.xmpp = new XmppServer(backend);
         try
         {
@@ -220,6 +229,7 @@ public final class Backend
         System.out.println("  WeChat OAuth          https " + WECHAT_PORT + " (api.weixin.qq.com/sns/...), openid "
                 + System.getProperty("stub.wechat.openid", "(none: sign-in fails)"));
         System.out.println("  gift bags             any http port, .../service/game/giftbag/giftbadlist.json");
+        System.out.println("  phone accounts        " + System.getProperty("stub.accounts", "(none)"));
         Thread.currentThread().join();
     }
 }

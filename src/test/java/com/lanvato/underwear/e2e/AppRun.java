@@ -1,0 +1,175 @@
+package com.lanvato.underwear.e2e;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.lanvato.core.message.MessageCenter;
+import com.lanvato.underwear.App;
+import com.lanvato.underwear.db.DBManager;
+import com.lanvato.underwear.logic.LogicManager;
+import com.lanvato.underwear.protocol.xmpp.IMXmppClient;
+import com.lanvato.underwear.ui.app.common.UIMananger;
+import com.lanvato.underwear.ui.app.utils.AppToastManager;
+import com.lanvato.underwear.ui.app.utils.UITipNumber;
+import com.lanvato.underwear.ui.service.ServiceManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Test helper: plays Android's part for the app that Robolectric created (App.onCreate has run): it creates the
+ * services and activities the app starts, destroys the ones it finishes, lets time pass, and at the end ends the
+ * app as its process would end (the app's singletons are static and would outlive the test).
+ */
+public final class AppRun
+{
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<ActivityController<? extends Activity>>();
+    private final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
+
+    /** Starts an activity as the launcher does, and what the app started up to now. */
+    public <T extends Activity> T launch(Class<T> type)
+    {
+        step();
+        ActivityController<T> controller = Robolectric.buildActivity(type).setup();
+        activities.add(controller);
+        return controller.get();
+    }
+
+    /** The screen on top of the app's own activity stack. */
+    public Activity top()
+    {
+        step();
+        return App.getInstance().getUiMananger().getTopActivity();
+    }
+
+    /** Lets the main looper and the network threads run until the condition holds; fails after the timeout. */
+    public void waitFor(String what, long timeoutMillis, Callable<Boolean> condition) throws Exception
+    {
+        if (!until(condition, timeoutMillis))
+        {
+            fail("timed out waiting for " + what);
+        }
+    }
+
+    /** Lets the app run for a while. */
+    public void runFor(long millis) throws Exception
+    {
+        until(() -> false, millis);
+    }
+
+    /** Steps the app (main looper time goes 100 ms per 20 ms of sleep) until the condition holds or the time is up. */
+    private boolean until(Callable<Boolean> condition, long timeoutMillis) throws Exception
+    {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true)
+        {
+            step();
+            if (condition.call())
+            {
+                return true;
+            }
+            if (System.currentTimeMillis() > end)
+            {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits until the given screen is on top and returns it. */
+    public <T extends Activity> T waitForTop(Class<T> type, long timeoutMillis) throws Exception
+    {
+        waitFor(type.getSimpleName() + " on top", timeoutMillis, () -> type.isInstance(top()));
+        return type.cast(top());
+    }
+
+    /** Creates what the app started and destroys what it finished, as Android would. */
+    @SuppressWarnings("unchecked")
+    private void step()
+    {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
+        {
+            Class<? extends Service> type = (Class<? extends Service>) load(intent);
+            ServiceController<? extends Service> controller = Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            services.add(controller);
+        }
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+        {
+            Class<? extends Activity> type = (Class<? extends Activity>) load(intent);
+            activities.add(Robolectric.buildActivity(type, intent).setup());
+        }
+        for (ActivityController<? extends Activity> controller : new ArrayList<ActivityController<? extends Activity>>(activities))
+        {
+            if (controller.get().isFinishing())
+            {
+                activities.remove(controller);
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
+    private static Class<?> load(Intent intent)
+    {
+        try
+        {
+            return Class.forName(intent.getComponent().getClassName());
+        }
+        catch (ClassNotFoundException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Ends the app as its process would end: connection closed, activities and services gone, singletons dropped. */
+    public void end() throws Exception
+    {
+        IMXmppClient.getInstance().close();
+        for (ActivityController<? extends Activity> controller : activities)
+        {
+            controller.pause().stop().destroy();
+        }
+        for (ServiceController<? extends Service> controller : services)
+        {
+            controller.destroy();
+        }
+        DBManager.getInstance().close();
+        for (Class<?> type : new Class<?>[] { LogicManager.class, DBManager.class, ServiceManager.class, AppToastManager.class })
+        {
+            setStatic(type, "instance", null);
+        }
+        setStatic(LocalBroadcastManager.class, "mInstance", null);
+        for (Class<?> type : new Class<?>[] { UIMananger.class, UITipNumber.class })
+        {
+            Constructor<?> constructor = type.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            setStatic(type, "instance", constructor.newInstance());
+        }
+        Field handlers = MessageCenter.class.getDeclaredField("handlers");
+        handlers.setAccessible(true);
+        ((List<?>) handlers.get(MessageCenter.getInstance())).clear();
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception
+    {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}
