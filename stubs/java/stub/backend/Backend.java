@@ -95,6 +95,12 @@ public final class Backend
         http.stop();
     }
 
+    /** Closes every XMPP connection, as a network drop would; accounts and data stay. */
+    public void dropConnections()
+    {
+        xmpp.drop();
+    }
+
     /** The last SMS verify code issued for a phone, null if none is pending. */
     public synchronized String lastVerifyCode(String phone)
     {

@@ -78,6 +78,12 @@ final class XmppServer
         catch (IOException ignored)
         {
         }
+        drop();
+    }
+
+    /** Closes every client connection; the server keeps listening. */
+    void drop()
+    {
         for (Session session : open)
         {
             session.close();

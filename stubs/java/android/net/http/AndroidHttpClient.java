@@ -8,6 +8,8 @@ package android.net.http;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.params.ClientPNames;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpConnectionParams;
@@ -29,6 +31,9 @@ public final class AndroidHttpClient
         HttpConnectionParams.setSoTimeout(params, SOCKET_TIMEOUT);
         params.setBooleanParameter(ClientPNames.HANDLE_REDIRECTS, false);
         params.setParameter(CoreProtocolPNames.USER_AGENT, userAgent);
+        // https through Android's SSLSocketFactory: its copy in android-all hides httpclient's, and the default
+        // https scheme cannot use it
+        client.getConnectionManager().getSchemeRegistry().register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
     }
 
     public static AndroidHttpClient newInstance(String userAgent)

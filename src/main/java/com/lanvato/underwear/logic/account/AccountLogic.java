@@ -55,6 +55,9 @@ public class AccountLogic extends BoogieLogic {
 	// 是否已做过登录
 	private boolean hasBeenLogined = false;
 
+	// 正在修改的新密码
+	private String newPwd;
+
 	// xmpp客户端
 	private IMXmppClient xmppClient;
 
@@ -222,6 +225,7 @@ public class AccountLogic extends BoogieLogic {
 			Logger.i(TAG,
 					String.format("修改密码：旧密码(%s)-->新密码(%s)",
 							"******", "******"));
+			this.newPwd = newPwd;
 			xmppClient.changePwdRequest(u, newPwd);
 		}
 	}
@@ -662,6 +666,9 @@ public class AccountLogic extends BoogieLogic {
 		@Override
 		public void onChangePwdResult() {
 			Logger.i(TAG, "修改登录密码成功");
+			// 之后的重连和启动用新密码登录
+			account.setPassword(newPwd);
+			DBManager.getInstance().getAccountDbOperator().saveAccount(account);
 
 			sendEmptyMessage(12294);
 		}

@@ -52,4 +52,17 @@ public class Photograph implements Serializable {
         }
     }
 
+    /**
+     * The same photo is the same picture, whichever copy of the profile holds it.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Photograph && java.util.Objects.equals(picture, ((Photograph) o).picture);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hashCode(picture);
+    }
+
 }

@@ -3,19 +3,10 @@ package com.lanvato.underwear.logic.blueTooth;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothManager;
-import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.lanvato.underwear.db.DBManager;
+import com.lanvato.underwear.e2e.Garment;
 import com.lanvato.underwear.model.bluetooth.DBCustomInstruct;
 import com.lanvato.underwear.model.bluetooth.Instruct;
 import com.lanvato.underwear.model.bluetooth.Status.MassageType;
@@ -27,7 +18,6 @@ import com.lanvato.underwear.protocol.xmpp.packet.bluetooth.IqMassagePacket;
 import com.lanvato.underwear.protocol.xmpp.processer.bluetooth.IqMassageEndPacketProcesser;
 import com.lanvato.underwear.protocol.xmpp.processer.bluetooth.IqMassagePacketProcesser;
 import com.lanvato.underwear.ui.app.utils.DataFactoryUtil;
-import com.lanvato.underwear.utils.StringUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
@@ -51,46 +40,20 @@ import java.util.UUID;
 @RunWith(RobolectricTestRunner.class)
 public class BlueToothLogicTest
 {
-    private final List<String> writes = new ArrayList<String>();
+    private List<String> writes;
     private IMXmppBluetoothModuleListener appListener;
     private BlueToothLogic logic;
-
-    private static UUID uuid(String shortId)
-    {
-        return UUID.fromString("0000" + shortId + "-0000-1000-8000-00805f9b34fb");
-    }
 
     @Before
     public void connectGarment()
     {
-        Application app = RuntimeEnvironment.getApplication();
         appListener = IMXmppClient.getInstance().getBluetoothModuleListener();
         DBManager.getInstance().openUserDb("ble" + UUID.randomUUID().toString().substring(0, 8));
-        logic = new BlueToothLogic(app);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
-        shadowOf(device).setName("FUNCODE_0001_2");
-        final BluetoothGattService service = new BluetoothGattService(uuid("fff0"),
-                BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        for (String id : new String[] {"fff1", "fff2", "fff4"})
-        {
-            service.addCharacteristic(new BluetoothGattCharacteristic(uuid(id),
-                    BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE));
-        }
-        shadowOf(device).setGattConnectionInterceptor(gatt -> shadowOf(gatt).addDiscoverableService(service));
-        logic.saveBluetoothDevice2Cache(device);
+        Garment garment = new Garment("00:11:22:33:44:55", "FUNCODE_0001_2");
+        logic = new BlueToothLogic(RuntimeEnvironment.getApplication());
+        logic.saveBluetoothDevice2Cache(garment.device);
         logic.connectBLE("FUNCODE_0001_2");
-        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
-        shadowOf(gatt).setGattCallback(new BluetoothGattCallback()
-        {
-            @Override
-            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic ch, int status)
-            {
-                writes.add(ch.getUuid().toString().substring(4, 8) + ":" + StringUtil.Bytes2HexString(ch.getValue()));
-            }
-        });
+        writes = garment.writes;
     }
 
     @After

@@ -365,7 +365,10 @@ public class AppMainActivity extends BoogieFragmentActivity {
 	private MassageSettingLayer.MassageLayerCallback massageLayerCallback = new MassageLayerCallback() {
 		@Override
 		public void onModuelButtonClick(boolean open) {
-			if(open){
+			// The layer reports both mode buttons here; the selected one tells which mode to run.
+			if(open && layerView.findViewById(R.id.button_touch2).isSelected()){
+				bluetoothLogic.autoMassage2();
+			}else if(open){
 				bluetoothLogic.autoMassage1();
 			}else{
 				bluetoothLogic.stopAutoMassageInstruct();
@@ -884,9 +887,9 @@ public class AppMainActivity extends BoogieFragmentActivity {
 				String devName = (String) message.obj;
 				if(!TextUtils.isEmpty(devName)){
 					Underwear changeUnder = DataFactoryUtil.formatDevType(devName);
-					// A switch request is acted on only when it names a different device; a cached
-					// device connects at once, otherwise a scan is started.
-					if(changeUnder != null && !currentUnder.getName().equals(changeUnder.getName())){
+					// A switch request is acted on only when it names a different device (or none was
+					// chosen here yet); a cached device connects at once, otherwise a scan is started.
+					if(changeUnder != null && (currentUnder == null || !currentUnder.getName().equals(changeUnder.getName()))){
 						BluetoothDevice conDev = bluetoothLogic.getBluetoothDevice2Cache(changeUnder.getName());
 						currentUnder = changeUnder;
 						if(conDev != null){

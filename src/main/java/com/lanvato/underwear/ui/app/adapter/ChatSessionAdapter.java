@@ -250,15 +250,12 @@ public class ChatSessionAdapter extends BaseAdapter {
 			switch (v.getId()) {
 			case R.id.button_fun:
 				ChatSession session = (ChatSession) v.getTag();
-				// The last message is read again at click time, not when the row was bound.
-				ChatMessage message = chatLogic.getChatSessionPart()
-						.getLastSessionMessage(session.getId());
-				// The callback gets a minimal User: the jid from the session, and the nick and
-				// underwear type from the last message's sender.
+				// The callback gets a minimal User: the partner's jid, nick and underwear type kept
+				// in the session (the last message may be one's own).
 				User temp = new User();
 				temp.setJid(session.getUserJid());
-				temp.setNick(message.getFromNickname());
-				temp.setUnderType(message.getFromUnderwearType());
+				temp.setNick(session.getName());
+				temp.setUnderType(session.getUnderType());
 				if (callback != null) {
 					callback.onFunButtonClick(temp);
 				}

@@ -175,7 +175,7 @@ public class BindUnderwearActivity extends BoogieBaseActivity {
 					bluetoothLogic.disConectBLE();
 				}
 				sendMessage(32791, currentActionUnder);
-				UserProfileManager.saveMyProfile(me);
+				UserProfileManager.saveDevlist(me.getDevList());
 			} else {
 				ToastUtils.showToast(R.string.unbing_underwear_error);
 			}

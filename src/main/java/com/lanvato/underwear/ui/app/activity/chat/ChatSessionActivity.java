@@ -11,8 +11,10 @@ import com.lanvato.core.protocol.xmpp.Jid;
 import com.lanvato.underwear.App;
 import com.lanvato.underwear.R;
 import com.lanvato.underwear.logic.chat.ChatLogic;
+import com.lanvato.underwear.model.bluetooth.Underwear;
 import com.lanvato.underwear.model.chat.ChatMessage;
 import com.lanvato.underwear.model.chat.ChatSession;
+import com.lanvato.underwear.model.common.Photograph;
 import com.lanvato.underwear.model.user.User;
 import com.lanvato.underwear.ui.app.adapter.ChatSessionAdapter;
 import com.lanvato.underwear.ui.app.base.BoogieBaseActivity;
@@ -61,11 +63,14 @@ public class ChatSessionActivity extends BoogieBaseActivity {
 			
 			// 根据会话构造聊天对象
 			User user = new User();
-			// The session id is parsed as a JID; the chat screen receives only the JID, nick and
-			// photo taken from the session.
+			// The session id is parsed as a JID. Sending reads the picture, gender and devices of
+			// this user back into the session, so it gets all the session knows of the partner
+			// (the session holds the avatar in the thumb slot).
 			user.setJid(Jid.parseJID(session.getId()));
 			user.setNick(session.getName());
-			user.setPhoto(session.getPhoto());
+			user.setPhoto(new Photograph(session.getPhoto().getThumb(), session.getPhoto().getThumb()));
+			user.setGender(session.getGender());
+			user.addDevList(new Underwear(session.getUnderType(), ""));
 			
 			
 			Bundle bundle = new Bundle();

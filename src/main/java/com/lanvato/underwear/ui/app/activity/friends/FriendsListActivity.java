@@ -74,7 +74,12 @@ public class FriendsListActivity extends BoogieBaseActivity {
 			        Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			refreshView.getLoadingLayoutProxy( )
 			           .setLastUpdatedLabel(DateUtils.getStringTime( ));
-			friendsLogic.requestGetFriendsList(1, 20);
+			// Both lists share this listener: each one reloads its own list.
+			if ( refreshView == listview_followers ) {
+				friendsLogic.requestGetFollowearList(1, 20);
+			} else {
+				friendsLogic.requestGetFriendsList(1, 20);
+			}
 		}
 
 		@Override

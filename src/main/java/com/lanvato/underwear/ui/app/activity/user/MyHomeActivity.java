@@ -448,10 +448,11 @@ public class MyHomeActivity extends BoogieBaseActivity {
         public void onDeleteButtonClick(Photograph photo) {
             isEdit = true;
             // Deletion never removes the add slot. isEdit is still set even when the click lands
-            // on it.
+            // on it. The file is deleted on the media server too, which answers with 16391.
             if (!TextUtils.isEmpty(photo.getPicture())) {// skip the empty add-photo slot
                 photoList.remove(photo);// delete photo
                 albumAdapter.notifyDataSetChanged();
+                logicManager.getUserLogic().requestDeletPhotos(photo);
             }
         }
 
@@ -683,6 +684,7 @@ public class MyHomeActivity extends BoogieBaseActivity {
         case 16385:
             isEdit = false;
             isEditStatus = false;
+            setRightButtonText(R.string.edit);
             editStatusUI(); // end setting
             albumAdapter.setEditStatus(false);// update Imageview of delete
                                              // albumPhoto

@@ -1,0 +1,85 @@
+package com.lanvato.underwear.e2e;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+
+import com.lanvato.core.protocol.xmpp.XmppSessionContext;
+import com.lanvato.underwear.App;
+import com.lanvato.underwear.R;
+import com.lanvato.underwear.db.DBManager;
+import com.lanvato.underwear.logic.account.AccountLogic;
+import com.lanvato.underwear.model.account.Account;
+import com.lanvato.underwear.model.account.AccountType;
+import com.lanvato.underwear.model.account.IMConnectionStatus;
+import com.lanvato.underwear.protocol.xmpp.IMXmppClient;
+import com.lanvato.underwear.ui.app.activity.AppMainActivity;
+import com.lanvato.underwear.ui.app.activity.login.LanuchActivity;
+import com.lanvato.underwear.ui.app.activity.setting.ChangePwdActivity;
+import com.lanvato.underwear.ui.app.activity.setting.SettingActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.backend.Backend;
+
+/**
+ * Change password from the settings, then a dropped connection: the app signs in again with the new password.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChangePasswordTest
+{
+    private static final String PHONE = "13800000003";
+    private Backend backend;
+    private final AppRun run = new AppRun();
+
+    @Before
+    public void startBackend() throws Exception
+    {
+        System.setProperty("stub.accounts", PHONE + ":secret");
+        backend = Backend.start();
+        System.clearProperty("stub.accounts");
+    }
+
+    @After
+    public void end() throws Exception
+    {
+        run.end();
+        backend.stop();
+    }
+
+    private static String session()
+    {
+        AccountLogic accounts = App.getInstance().getLogicManager().getAccountLogic();
+        XmppSessionContext context = IMXmppClient.getInstance().getSessionContext();
+        return accounts.getConnectionStatus() == IMConnectionStatus.Connected && context != null ? context.getStreamId() : null;
+    }
+
+    @Test
+    public void newPasswordSignsInAgainAfterADrop() throws Exception
+    {
+        Account account = new Account();
+        account.setType(AccountType.Phone);
+        account.setIdentify(PHONE);
+        account.setPassword("secret");
+        DBManager.getInstance().getAccountDbOperator().saveAccount(account);
+        run.launch(LanuchActivity.class);
+        AppMainActivity main = run.waitForTop(AppMainActivity.class, 20000);
+        run.waitFor("sign-in", 20000, () -> session() != null);
+        run.runFor(1000);
+        main.getSupportFragmentManager().findFragmentById(R.id.menu_frame).getView().findViewById(R.id.menu_setting).performClick();
+        run.waitForTop(SettingActivity.class, 5000).findViewById(R.id.view_pasword).performClick();
+        ChangePwdActivity change = run.waitForTop(ChangePwdActivity.class, 5000);
+        ((EditText) change.findViewById(R.id.edit_oldPwd)).setText("secret");
+        ((EditText) change.findViewById(R.id.edit_newPwd)).setText("newsecret");
+        change.findViewById(R.id.button_title_right).performClick();
+        run.waitFor("password changed", 10000, change::isFinishing);
+        String before = session();
+        backend.dropConnections();
+        run.waitFor("signed in again", 30000, () -> session() != null && !session().equals(before));
+        assertEquals("newsecret", App.getInstance().getLogicManager().getAccountLogic().getLastLoginAccount().getPassword());
+    }
+}
