@@ -6,10 +6,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.lanvato.underwear.db.DBManager;
 import com.lanvato.underwear.e2e.AppRun;
-import com.lanvato.underwear.model.account.Account;
-import com.lanvato.underwear.model.account.AccountType;
 import com.lanvato.underwear.ui.app.activity.login.LanuchActivity;
 
 import org.junit.Test;
@@ -31,11 +28,7 @@ public class StartApp
         String[] phonePassword = System.getProperty("start.account", "").split(":", 2);
         if (phonePassword.length == 2)
         {
-            Account account = new Account();
-            account.setType(AccountType.Phone);
-            account.setIdentify(phonePassword[0]);
-            account.setPassword(phonePassword[1]);
-            DBManager.getInstance().getAccountDbOperator().saveAccount(account);
+            AppRun.saveAccount(phonePassword[0], phonePassword[1]);
         }
         AppRun run = new AppRun();
         run.launch(LanuchActivity.class);

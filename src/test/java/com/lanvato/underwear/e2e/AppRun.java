@@ -13,7 +13,13 @@ import com.lanvato.core.message.MessageCenter;
 import com.lanvato.underwear.App;
 import com.lanvato.underwear.db.DBManager;
 import com.lanvato.underwear.logic.LogicManager;
+import com.lanvato.underwear.model.account.Account;
+import com.lanvato.underwear.model.account.AccountType;
+import com.lanvato.underwear.model.account.IMConnectionStatus;
+import com.lanvato.underwear.model.user.User;
 import com.lanvato.underwear.protocol.xmpp.IMXmppClient;
+import com.lanvato.underwear.ui.app.activity.AppMainActivity;
+import com.lanvato.underwear.ui.app.activity.login.LanuchActivity;
 import com.lanvato.underwear.ui.app.common.UIMananger;
 import com.lanvato.underwear.ui.app.utils.AppToastManager;
 import com.lanvato.underwear.ui.app.utils.UITipNumber;
@@ -24,20 +30,29 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
+
+import stub.backend.Backend;
 
 /**
  * Test helper: plays Android's part for the app that Robolectric created (App.onCreate has run): it creates the
  * services and activities the app starts, destroys the ones it finishes, lets time pass, and at the end ends the
- * app as its process would end (the app's singletons are static and would outlive the test).
+ * app as its process would end (the app's singletons are static and would outlive the test). It also holds the steps
+ * the job tests share: the backend stand-in's start, a saved account and a signed-in start.
  */
 public final class AppRun
 {
+    /** The password of every phone account the tests give the backend. */
+    public static final String PASSWORD = "secret";
+
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<ActivityController<? extends Activity>>();
     private final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
 
@@ -48,6 +63,48 @@ public final class AppRun
         ActivityController<T> controller = Robolectric.buildActivity(type).setup();
         activities.add(controller);
         return controller.get();
+    }
+
+    /** Starts the backend stand-in with these phone accounts, each with PASSWORD. */
+    public static Backend startBackend(String... phones) throws IOException
+    {
+        System.setProperty("stub.accounts", Arrays.stream(phones).map(phone -> phone + ":" + PASSWORD).collect(Collectors.joining(",")));
+        Backend backend = Backend.start();
+        System.clearProperty("stub.accounts");
+        return backend;
+    }
+
+    /** Saves the phone account as the app's own sign-in does. */
+    public static void saveAccount(String phone, String password)
+    {
+        Account account = new Account();
+        account.setType(AccountType.Phone);
+        account.setIdentify(phone);
+        account.setPassword(password);
+        DBManager.getInstance().getAccountDbOperator().saveAccount(account);
+    }
+
+    /** Starts the app with the phone account saved, as a signed-in user does; waits for the main screen and the sign-in. */
+    public AppMainActivity signIn(String phone) throws Exception
+    {
+        saveAccount(phone, PASSWORD);
+        launch(LanuchActivity.class);
+        AppMainActivity main = waitForTop(AppMainActivity.class, 20000);
+        waitFor("sign-in", 20000, AppRun::signedIn);
+        return main;
+    }
+
+    /** Connected, with my own JID known. */
+    public static boolean signedIn()
+    {
+        return App.getInstance().getLogicManager().getAccountLogic().getConnectionStatus() == IMConnectionStatus.Connected
+                && me().getJid() != null;
+    }
+
+    /** Me, as the app holds me. */
+    public static User me()
+    {
+        return App.getInstance().getLogicManager().getUserLogic().getMe();
     }
 
     /** The screen on top of the app's own activity stack. */

@@ -1,5 +1,6 @@
 package com.lanvato.underwear.e2e;
 
+import static com.lanvato.underwear.e2e.AppRun.PASSWORD;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;
@@ -7,14 +8,10 @@ import android.widget.EditText;
 import com.lanvato.core.protocol.xmpp.XmppSessionContext;
 import com.lanvato.underwear.App;
 import com.lanvato.underwear.R;
-import com.lanvato.underwear.db.DBManager;
 import com.lanvato.underwear.logic.account.AccountLogic;
-import com.lanvato.underwear.model.account.Account;
-import com.lanvato.underwear.model.account.AccountType;
 import com.lanvato.underwear.model.account.IMConnectionStatus;
 import com.lanvato.underwear.protocol.xmpp.IMXmppClient;
 import com.lanvato.underwear.ui.app.activity.AppMainActivity;
-import com.lanvato.underwear.ui.app.activity.login.LanuchActivity;
 import com.lanvato.underwear.ui.app.activity.setting.ChangePwdActivity;
 import com.lanvato.underwear.ui.app.activity.setting.SettingActivity;
 
@@ -39,9 +36,7 @@ public class ChangePasswordTest
     @Before
     public void startBackend() throws Exception
     {
-        System.setProperty("stub.accounts", PHONE + ":secret");
-        backend = Backend.start();
-        System.clearProperty("stub.accounts");
+        backend = AppRun.startBackend(PHONE);
     }
 
     @After
@@ -61,19 +56,12 @@ public class ChangePasswordTest
     @Test
     public void newPasswordSignsInAgainAfterADrop() throws Exception
     {
-        Account account = new Account();
-        account.setType(AccountType.Phone);
-        account.setIdentify(PHONE);
-        account.setPassword("secret");
-        DBManager.getInstance().getAccountDbOperator().saveAccount(account);
-        run.launch(LanuchActivity.class);
-        AppMainActivity main = run.waitForTop(AppMainActivity.class, 20000);
-        run.waitFor("sign-in", 20000, () -> session() != null);
+        AppMainActivity main = run.signIn(PHONE);
         run.runFor(1000);
         main.getSupportFragmentManager().findFragmentById(R.id.menu_frame).getView().findViewById(R.id.menu_setting).performClick();
         run.waitForTop(SettingActivity.class, 5000).findViewById(R.id.view_pasword).performClick();
         ChangePwdActivity change = run.waitForTop(ChangePwdActivity.class, 5000);
-        ((EditText) change.findViewById(R.id.edit_oldPwd)).setText("secret");
+        ((EditText) change.findViewById(R.id.edit_oldPwd)).setText(PASSWORD);
         ((EditText) change.findViewById(R.id.edit_newPwd)).setText("newsecret");
         change.findViewById(R.id.button_title_right).performClick();
         run.waitFor("password changed", 10000, change::isFinishing);

@@ -1,5 +1,7 @@
 package com.lanvato.underwear.e2e;
 
+import static com.lanvato.underwear.e2e.AppRun.PASSWORD;
+import static com.lanvato.underwear.e2e.AppRun.me;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,20 +10,14 @@ import android.view.ViewGroup;
 
 import com.lanvato.underwear.App;
 import com.lanvato.underwear.R;
-import com.lanvato.underwear.db.DBManager;
 import com.lanvato.underwear.logic.blueTooth.BlueToothLogic;
-import com.lanvato.underwear.model.account.Account;
-import com.lanvato.underwear.model.account.AccountType;
-import com.lanvato.underwear.model.account.IMConnectionStatus;
 import com.lanvato.underwear.model.bluetooth.Status.BLEStatus;
 import com.lanvato.underwear.model.bluetooth.Underwear;
 import com.lanvato.underwear.model.bluetooth.Underwear.UnderwearType;
-import com.lanvato.underwear.model.user.User;
 import com.lanvato.underwear.model.user.UserProfileManager;
 import com.lanvato.underwear.ui.app.activity.AppMainActivity;
 import com.lanvato.underwear.ui.app.activity.ble.BindUnderwearActivity;
 import com.lanvato.underwear.ui.app.activity.ble.InteractionMassageActivity;
-import com.lanvato.underwear.ui.app.activity.login.LanuchActivity;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -31,11 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.Base64;
 
 import stub.backend.Backend;
 
@@ -49,16 +41,13 @@ public class GarmentJobsTest
     private static final String ME = "13800000021";
     private static final String ME2 = "13800000022";
     private static final String ANN = "13800000023";
-    private static final String PASSWORD = "secret";
     private static Backend backend;
     private final AppRun run = new AppRun();
 
     @BeforeClass
     public static void startBackend() throws Exception
     {
-        System.setProperty("stub.accounts", ME + ":" + PASSWORD + "," + ME2 + ":" + PASSWORD + "," + ANN + ":" + PASSWORD);
-        backend = Backend.start();
-        System.clearProperty("stub.accounts");
+        backend = AppRun.startBackend(ME, ME2, ANN);
     }
 
     @AfterClass
@@ -73,28 +62,9 @@ public class GarmentJobsTest
         run.end();
     }
 
-    private static User me()
-    {
-        return App.getInstance().getLogicManager().getUserLogic().getMe();
-    }
-
     private static BlueToothLogic ble()
     {
         return App.getInstance().getLogicManager().getBluetoothLogic();
-    }
-
-    private AppMainActivity signIn(String user) throws Exception
-    {
-        Account account = new Account();
-        account.setType(AccountType.Phone);
-        account.setIdentify(user);
-        account.setPassword(PASSWORD);
-        DBManager.getInstance().getAccountDbOperator().saveAccount(account);
-        run.launch(LanuchActivity.class);
-        AppMainActivity main = run.waitForTop(AppMainActivity.class, 20000);
-        run.waitFor("sign-in", 20000, () -> App.getInstance().getLogicManager().getAccountLogic().getConnectionStatus()
-                == IMConnectionStatus.Connected && me().getJid() != null);
-        return main;
     }
 
     private void waitConnected(String name, Garment... garments) throws Exception
@@ -118,7 +88,7 @@ public class GarmentJobsTest
     public void bindRunModesUnbind() throws Exception
     {
         Garment garment = new Garment("00:11:22:33:44:01", "FUNCODE_0001_1");
-        AppMainActivity main = signIn(ME);
+        AppMainActivity main = run.signIn(ME);
         run.waitFor("no garment yet", 10000, () -> me().isNoneDev());
         main.findViewById(R.id.view_massage_tab).performClick();
         clickDialogButton(R.id.button_right);
@@ -154,70 +124,35 @@ public class GarmentJobsTest
     {
         Garment bra = new Garment("00:11:22:33:44:02", "FUNCODE_0002_2");
         Garment briefs = new Garment("00:11:22:33:44:03", "FUNCODE_0003_3");
-        signIn(ME2);
+        run.signIn(ME2);
         ble().bindBleRequest(new Underwear(UnderwearType.FEMALE_BRA, "FUNCODE_0002_2"));
         ble().bindBleRequest(new Underwear(UnderwearType.FEMALE_PANT, "FUNCODE_0003_3"));
         run.runFor(500);
         ble().getBleBindStatus(null);
         run.waitFor("two garments", 5000, () -> me().getDevList().size() == 2);
-        try (Socket ann = signInRaw(ANN))
+        try (XmppPeer ann = new XmppPeer())
         {
+            ann.signIn(ANN, PASSWORD);
+            ann.send("<presence/>");
             String to = "' to='" + ME2 + "@test-server.example'>";
-            write(ann, "<iq type='set' id='g1" + to + "<query xmlns='jabber:iq:game' type='invite'><jid>" + ANN
+            ann.send("<iq type='set' id='g1" + to + "<query xmlns='jabber:iq:game' type='invite'><jid>" + ANN
                     + "@test-server.example</jid><nick>Ann</nick><dev>1</dev><network_from>wifi</network_from></query></iq>");
             run.waitFor("invitation", 5000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
             clickDialogButton(R.id.button_right);
             InteractionMassageActivity screen = run.waitForTop(InteractionMassageActivity.class, 5000);
-            readUntil(ann.getInputStream(), "type='accept'");
+            ann.readUntil("type='accept'");
             waitConnected("FUNCODE_0002_2", bra, briefs);
             String touch = "<iq type='set' id='g%s" + to + "<query xmlns='jabber:iq:game' type='smsg'><type>1</type><number>%s</number>"
                     + "<model>1</model><music>1</music></query></iq>";
-            write(ann, String.format(touch, 2, 7));
+            ann.send(String.format(touch, 2, 7));
             run.waitFor("touch on the bra", 5000, () -> bra.writes.contains("fff1:7F"));
 
             screen.findViewById(R.id.button_title_left).performClick();
             run.waitForTop(AppMainActivity.class, 5000);
-            write(ann, "<iq type='set' id='g3" + to + "<query xmlns='jabber:iq:bluetooth' type='inform'><status dev='3'/></query></iq>");
+            ann.send("<iq type='set' id='g3" + to + "<query xmlns='jabber:iq:bluetooth' type='inform'><status dev='3'/></query></iq>");
             waitConnected("FUNCODE_0003_3", bra, briefs);
-            write(ann, String.format(touch, 4, 4));
+            ann.send(String.format(touch, 4, 4));
             run.waitFor("touch on the briefs", 5000, () -> briefs.writes.contains("fff1:4F"));
         }
-    }
-
-    /** A second user on a raw socket: stream header, SASL PLAIN, bind, presence. */
-    private static Socket signInRaw(String user) throws Exception
-    {
-        Socket socket = new Socket("test-server.example", 9222);
-        socket.setSoTimeout(20000);
-        write(socket, "<stream:stream xmlns='jabber:client' xmlns:stream='http://etherx.jabber.org/streams' xml:lang='en'"
-                + " to='test-server.example' version='1.0' >");
-        readUntil(socket.getInputStream(), "</stream:features>");
-        write(socket, "<auth xmlns='urn:ietf:params:xml:ns:xmpp-sasl' mechanism='PLAIN'>"
-                + Base64.getEncoder().encodeToString(("\0" + user + "\0" + PASSWORD).getBytes(StandardCharsets.UTF_8)) + "</auth>");
-        readUntil(socket.getInputStream(), "success");
-        write(socket, "<iq type='set' id='b1'><bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'><resource>phone</resource></bind></iq><presence/>");
-        readUntil(socket.getInputStream(), "</iq>");
-        return socket;
-    }
-
-    private static void write(Socket socket, String xml) throws Exception
-    {
-        socket.getOutputStream().write(xml.getBytes(StandardCharsets.UTF_8));
-        socket.getOutputStream().flush();
-    }
-
-    private static String readUntil(InputStream in, String end) throws Exception
-    {
-        StringBuilder text = new StringBuilder();
-        while (text.indexOf(end) < 0)
-        {
-            int c = in.read();
-            if (c < 0)
-            {
-                throw new IllegalStateException("closed after " + text);
-            }
-            text.append((char) c);
-        }
-        return text.toString();
     }
 }

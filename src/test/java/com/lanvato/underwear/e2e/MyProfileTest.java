@@ -1,5 +1,6 @@
 package com.lanvato.underwear.e2e;
 
+import static com.lanvato.underwear.e2e.AppRun.me;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,13 +15,7 @@ import android.widget.TextView;
 
 import com.lanvato.underwear.App;
 import com.lanvato.underwear.R;
-import com.lanvato.underwear.db.DBManager;
-import com.lanvato.underwear.model.account.Account;
-import com.lanvato.underwear.model.account.AccountType;
-import com.lanvato.underwear.model.account.IMConnectionStatus;
-import com.lanvato.underwear.model.user.User;
 import com.lanvato.underwear.ui.app.activity.AppMainActivity;
-import com.lanvato.underwear.ui.app.activity.login.LanuchActivity;
 import com.lanvato.underwear.ui.app.activity.user.MyHomeActivity;
 
 import org.junit.After;
@@ -54,9 +49,7 @@ public class MyProfileTest
     @BeforeClass
     public static void startBackend() throws Exception
     {
-        System.setProperty("stub.accounts", ME + ":secret");
-        backend = Backend.start();
-        System.clearProperty("stub.accounts");
+        backend = AppRun.startBackend(ME);
     }
 
     @AfterClass
@@ -71,23 +64,10 @@ public class MyProfileTest
         run.end();
     }
 
-    private static User me()
-    {
-        return App.getInstance().getLogicManager().getUserLogic().getMe();
-    }
-
     @Test
     public void albumPhotoAddedThenDeletedLeavesServer() throws Exception
     {
-        Account account = new Account();
-        account.setType(AccountType.Phone);
-        account.setIdentify(ME);
-        account.setPassword("secret");
-        DBManager.getInstance().getAccountDbOperator().saveAccount(account);
-        run.launch(LanuchActivity.class);
-        AppMainActivity main = run.waitForTop(AppMainActivity.class, 20000);
-        run.waitFor("sign-in", 20000, () -> App.getInstance().getLogicManager().getAccountLogic().getConnectionStatus()
-                == IMConnectionStatus.Connected && me().getJid() != null);
+        AppMainActivity main = run.signIn(ME);
         main.findViewById(R.id.button_menu).performClick();
         main.findViewById(R.id.menu_my_home).performClick();
         MyHomeActivity home = run.waitForTop(MyHomeActivity.class, 5000);

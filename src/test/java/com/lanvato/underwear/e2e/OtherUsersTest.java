@@ -1,20 +1,15 @@
 package com.lanvato.underwear.e2e;
 
+import static com.lanvato.underwear.e2e.AppRun.PASSWORD;
 import static org.junit.Assert.assertEquals;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.lanvato.underwear.App;
 import com.lanvato.underwear.R;
-import com.lanvato.underwear.db.DBManager;
-import com.lanvato.underwear.model.account.Account;
-import com.lanvato.underwear.model.account.AccountType;
-import com.lanvato.underwear.model.account.IMConnectionStatus;
 import com.lanvato.underwear.ui.app.activity.AppMainActivity;
 import com.lanvato.underwear.ui.app.activity.friends.FriendsListActivity;
-import com.lanvato.underwear.ui.app.activity.login.LanuchActivity;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -22,12 +17,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 
 import stub.backend.Backend;
 
@@ -46,9 +35,7 @@ public class OtherUsersTest
     @BeforeClass
     public static void startBackend() throws Exception
     {
-        System.setProperty("stub.accounts", ME + ":secret," + BOB + ":secret");
-        backend = Backend.start();
-        System.clearProperty("stub.accounts");
+        backend = AppRun.startBackend(ME, BOB);
     }
 
     @AfterClass
@@ -66,20 +53,11 @@ public class OtherUsersTest
     @Test
     public void followersListPullsFollowersAgain() throws Exception
     {
-        Socket bob = new Socket("test-server.example", 9222);
-        try
+        try (XmppPeer bob = new XmppPeer())
         {
-            signIn(bob, BOB);
+            bob.signIn(BOB, PASSWORD);
             follow(bob, "add");
-            Account account = new Account();
-            account.setType(AccountType.Phone);
-            account.setIdentify(ME);
-            account.setPassword("secret");
-            DBManager.getInstance().getAccountDbOperator().saveAccount(account);
-            run.launch(LanuchActivity.class);
-            AppMainActivity main = run.waitForTop(AppMainActivity.class, 20000);
-            run.waitFor("sign-in", 20000, () -> App.getInstance().getLogicManager().getAccountLogic().getConnectionStatus()
-                    == IMConnectionStatus.Connected && App.getInstance().getLogicManager().getUserLogic().getMe().getJid() != null);
+            AppMainActivity main = run.signIn(ME);
             main.findViewById(R.id.button_menu).performClick();
             main.findViewById(R.id.menu_friends).performClick();
             FriendsListActivity friends = run.waitForTop(FriendsListActivity.class, 5000);
@@ -95,51 +73,13 @@ public class OtherUsersTest
             run.waitFor("no followers", 10000, () -> friends.findViewById(R.id.view_empty_fans).getVisibility() == View.VISIBLE);
             assertEquals(View.GONE, followers.getVisibility());
         }
-        finally
-        {
-            bob.close();
-        }
-    }
-
-    /** Another user signs in: stream header, SASL PLAIN, bind. */
-    private static void signIn(Socket socket, String user) throws Exception
-    {
-        send(socket, "<stream:stream xmlns='jabber:client' xmlns:stream='http://etherx.jabber.org/streams' xml:lang='en'"
-                + " to='test-server.example' version='1.0' >");
-        readUntil(socket.getInputStream(), "</stream:features>");
-        String plain = Base64.getEncoder().encodeToString(("\0" + user + "\0secret").getBytes(StandardCharsets.UTF_8));
-        send(socket, "<auth xmlns='urn:ietf:params:xml:ns:xmpp-sasl' mechanism='PLAIN'>" + plain + "</auth>");
-        readUntil(socket.getInputStream(), "success");
-        send(socket, "<iq type='set' id='b1'><bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'><resource>phone</resource></bind></iq>");
-        readUntil(socket.getInputStream(), "</iq>");
     }
 
     /** The other user follows ("add") or stops following ("delete") me. */
-    private static void follow(Socket socket, String type) throws Exception
+    private static void follow(XmppPeer peer, String type) throws Exception
     {
-        send(socket, "<iq type='set' id='f1' to='sess-man@test-server.example'><query xmlns='jabber:iq:attention' type='" + type
+        peer.send("<iq type='set' id='f1' to='sess-man@test-server.example'><query xmlns='jabber:iq:attention' type='" + type
                 + "'><jid_att>" + ME + "@test-server.example</jid_att></query></iq>");
-        readUntil(socket.getInputStream(), "</iq>");
-    }
-
-    private static void send(Socket socket, String xml) throws Exception
-    {
-        OutputStream out = socket.getOutputStream();
-        out.write(xml.getBytes(StandardCharsets.UTF_8));
-        out.flush();
-    }
-
-    private static void readUntil(InputStream in, String end) throws Exception
-    {
-        StringBuilder text = new StringBuilder();
-        while (text.indexOf(end) < 0)
-        {
-            int c = in.read();
-            if (c < 0)
-            {
-                throw new IllegalStateException("closed after " + text);
-            }
-            text.append((char) c);
-        }
+        peer.readUntil("</iq>");
     }
 }

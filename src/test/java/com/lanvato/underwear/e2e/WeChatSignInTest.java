@@ -1,12 +1,11 @@
 package com.lanvato.underwear.e2e;
 
+import static com.lanvato.underwear.e2e.AppRun.me;
 import static org.junit.Assert.assertEquals;
 
 import android.text.TextUtils;
 
-import com.lanvato.underwear.App;
 import com.lanvato.underwear.R;
-import com.lanvato.underwear.model.user.User;
 import com.lanvato.underwear.ui.app.activity.AppMainActivity;
 import com.lanvato.underwear.ui.app.activity.login.LanuchActivity;
 import com.lanvato.underwear.ui.app.activity.login.LoginActivity;
@@ -47,11 +46,6 @@ public class WeChatSignInTest
         System.clearProperty("stub.wechat.code");
         run.end();
         backend.stop();
-    }
-
-    private static User me()
-    {
-        return App.getInstance().getLogicManager().getUserLogic().getMe();
     }
 
     @Test

@@ -32,8 +32,8 @@ public class UserLogic extends BoogieLogic {
         @Override
         public void onGetVCard(boolean isSuccess, User user, int errCode) {
             if (isSuccess) {
-                // Our own vCard is matched with full equals, while the lover check below and isMe
-                // compare without the resource.
+                // Jid equality leaves out the resource, so our own vCard is known whether or not
+                // the reply's from carries one.
                 if (me.getJid().equals(user.getJid())) {
                     Logger.i(TAG, String.format("得到自己的VCard( %s )", user.toString()));
                     me.copyFrom(user);
