@@ -23,6 +23,7 @@ import com.lanvato.underwear.ui.app.activity.login.LanuchActivity;
 import com.lanvato.underwear.ui.app.common.UIMananger;
 import com.lanvato.underwear.ui.app.utils.AppToastManager;
 import com.lanvato.underwear.ui.app.utils.UITipNumber;
+import com.lanvato.underwear.ui.app.wechat.WeChatUtils;
 import com.lanvato.underwear.ui.service.ServiceManager;
 
 import org.robolectric.Robolectric;
@@ -207,7 +208,7 @@ public final class AppRun
             controller.destroy();
         }
         DBManager.getInstance().close();
-        for (Class<?> type : new Class<?>[] { LogicManager.class, DBManager.class, ServiceManager.class, AppToastManager.class })
+        for (Class<?> type : new Class<?>[] { LogicManager.class, DBManager.class, ServiceManager.class, AppToastManager.class, WeChatUtils.class })
         {
             setStatic(type, "instance", null);
         }
