@@ -262,7 +262,9 @@ final class HttpApi implements HttpHandler
         {
             ByteArrayOutputStream apk = new ByteArrayOutputStream();
             ZipOutputStream zip = new ZipOutputStream(apk);
-            zip.putNextEntry(new ZipEntry("META-INF/MANIFEST.MF"));
+            ZipEntry manifest = new ZipEntry("META-INF/MANIFEST.MF");
+            manifest.setTime(0L); // the same bytes on every download
+            zip.putNextEntry(manifest);
             zip.write(("Manifest-Version: 1.0\r\nApp-Version: " + db.appVersion() + "\r\n").getBytes(StandardCharsets.UTF_8));
             zip.close();
             send(ex, 200, "application/vnd.android.package-archive", apk.toByteArray());

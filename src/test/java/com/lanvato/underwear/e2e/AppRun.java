@@ -170,6 +170,10 @@ public final class AppRun
         }
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
         {
+            if (intent.getComponent() == null)
+            {
+                continue; // another app's screen, such as the package installer's
+            }
             Class<? extends Activity> type = (Class<? extends Activity>) load(intent);
             activities.add(Robolectric.buildActivity(type, intent).setup());
         }
