@@ -18,41 +18,35 @@ import org.apache.http.params.HttpParams;
 import java.io.IOException;
 
 @SuppressWarnings("deprecation")
-public final class AndroidHttpClient
-{
-    private static final int SOCKET_TIMEOUT = 60 * 1000;
+public final class AndroidHttpClient {
+	private static final int SOCKET_TIMEOUT = 60 * 1000;
 
-    private final DefaultHttpClient client = new DefaultHttpClient();
+	private final DefaultHttpClient client = new DefaultHttpClient();
 
-    private AndroidHttpClient(String userAgent)
-    {
-        HttpParams params = client.getParams();
-        HttpConnectionParams.setConnectionTimeout(params, SOCKET_TIMEOUT);
-        HttpConnectionParams.setSoTimeout(params, SOCKET_TIMEOUT);
-        params.setBooleanParameter(ClientPNames.HANDLE_REDIRECTS, false);
-        params.setParameter(CoreProtocolPNames.USER_AGENT, userAgent);
-        // https through Android's SSLSocketFactory: its copy in android-all hides httpclient's, and the default
-        // https scheme cannot use it
-        client.getConnectionManager().getSchemeRegistry().register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
-    }
+	private AndroidHttpClient(String userAgent) {
+		HttpParams params = client.getParams();
+		HttpConnectionParams.setConnectionTimeout(params, SOCKET_TIMEOUT);
+		HttpConnectionParams.setSoTimeout(params, SOCKET_TIMEOUT);
+		params.setBooleanParameter(ClientPNames.HANDLE_REDIRECTS, false);
+		params.setParameter(CoreProtocolPNames.USER_AGENT, userAgent);
+		// https through Android's SSLSocketFactory: its copy in android-all hides httpclient's, and the default
+		// https scheme cannot use it
+		client.getConnectionManager().getSchemeRegistry().register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+	}
 
-    public static AndroidHttpClient newInstance(String userAgent)
-    {
-        return new AndroidHttpClient(userAgent);
-    }
+	public static AndroidHttpClient newInstance(String userAgent) {
+		return new AndroidHttpClient(userAgent);
+	}
 
-    public HttpParams getParams()
-    {
-        return client.getParams();
-    }
+	public HttpParams getParams() {
+		return client.getParams();
+	}
 
-    public HttpResponse execute(HttpUriRequest request) throws IOException
-    {
-        return client.execute(request);
-    }
+	public HttpResponse execute(HttpUriRequest request) throws IOException {
+		return client.execute(request);
+	}
 
-    public void close()
-    {
-        client.getConnectionManager().shutdown();
-    }
+	public void close() {
+		client.getConnectionManager().shutdown();
+	}
 }

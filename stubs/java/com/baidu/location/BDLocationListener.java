@@ -7,7 +7,6 @@ package com.baidu.location;
 /**
  * Receives the results of a LocationClient.
  */
-public interface BDLocationListener
-{
-    void onReceiveLocation(BDLocation location);
+public interface BDLocationListener {
+	void onReceiveLocation(BDLocation location);
 }

@@ -15,34 +15,27 @@ import com.tencent.tauth.UiError;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UserInfo
-{
-    private final QQToken token;
+public class UserInfo {
+	private final QQToken token;
 
-    public UserInfo(Context context, QQToken token)
-    {
-        this.token = token;
-    }
+	public UserInfo(Context context, QQToken token) {
+		this.token = token;
+	}
 
-    public void getUserInfo(IUiListener listener)
-    {
-        String openId = token.getOpenId();
-        if (openId == null || token.getAccessToken() == null)
-        {
-            listener.onError(new UiError(-1, "not signed in", null));
-            return;
-        }
-        try
-        {
-            listener.onComplete(new JSONObject().put("ret", 0)
-                    .put("nickname", System.getProperty("stub.qq.nick", "QQ" + openId))
-                    .put("gender", System.getProperty("stub.qq.gender", "男"))
-                    .put("figureurl_qq_2", System.getProperty("stub.qq.avatar",
-                            "http://qzapp.qlogo.cn/qzapp/" + token.getAppId() + "/" + openId + "/100")));
-        }
-        catch (JSONException e)
-        {
-            listener.onError(new UiError(-1, e.getMessage(), null));
-        }
-    }
+	public void getUserInfo(IUiListener listener) {
+		String openId = token.getOpenId();
+		if (openId == null || token.getAccessToken() == null) {
+			listener.onError(new UiError(-1, "not signed in", null));
+			return;
+		}
+		try {
+			listener.onComplete(new JSONObject().put("ret", 0)
+			                    .put("nickname", System.getProperty("stub.qq.nick", "QQ" + openId))
+			                    .put("gender", System.getProperty("stub.qq.gender", "男"))
+			                    .put("figureurl_qq_2", System.getProperty("stub.qq.avatar",
+			                            "http://qzapp.qlogo.cn/qzapp/" + token.getAppId() + "/" + openId + "/100")));
+		} catch (JSONException e) {
+			listener.onError(new UiError(-1, e.getMessage(), null));
+		}
+	}
 }

@@ -21,14 +21,12 @@ import java.time.Duration;
  * The start as Android does it: App, then the launcher; on a fresh install it leads to the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppStartTest
-{
-    @Test
-    public void freshInstallShowsLogin()
-    {
-        LanuchActivity launcher = Robolectric.buildActivity(LanuchActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-    }
+public class AppStartTest {
+	@Test
+	public void freshInstallShowsLogin() {
+		LanuchActivity launcher = Robolectric.buildActivity(LanuchActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+	}
 }

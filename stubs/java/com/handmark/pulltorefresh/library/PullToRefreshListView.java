@@ -12,72 +12,60 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-public class PullToRefreshListView extends PullToRefreshBase<ListView>
-{
-    private OnLastItemVisibleListener lastItemVisibleListener;
+public class PullToRefreshListView extends PullToRefreshBase<ListView> {
+	private OnLastItemVisibleListener lastItemVisibleListener;
 
-    public PullToRefreshListView(Context context, AttributeSet attrs)
-    {
-        super(context, attrs);
-        ListView list = getRefreshableView();
-        list.addHeaderView(headerLayout, null, false);
-        list.addFooterView(footerLayout, null, false);
-        list.setOnScrollListener(new AbsListView.OnScrollListener()
-        {
-            @Override
-            public void onScrollStateChanged(AbsListView view, int scrollState)
-            {
-                if (scrollState == SCROLL_STATE_IDLE && lastItemVisibleListener != null
-                        && view.getLastVisiblePosition() >= view.getCount() - 1)
-                {
-                    lastItemVisibleListener.onLastItemVisible();
-                }
-            }
+	public PullToRefreshListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		ListView list = getRefreshableView();
+		list.addHeaderView(headerLayout, null, false);
+		list.addFooterView(footerLayout, null, false);
+		list.setOnScrollListener(new AbsListView.OnScrollListener() {
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				if (scrollState == SCROLL_STATE_IDLE && lastItemVisibleListener != null
+				        && view.getLastVisiblePosition() >= view.getCount() - 1) {
+					lastItemVisibleListener.onLastItemVisible();
+				}
+			}
 
-            @Override
-            public void onScroll(AbsListView view, int first, int visible, int total)
-            {
-            }
-        });
-    }
+			@Override
+			public void onScroll(AbsListView view, int first, int visible, int total) {
+			}
+		});
+	}
 
-    @Override
-    protected ListView createRefreshableView(Context context)
-    {
-        ListView list = new ListView(context);
-        list.setId(android.R.id.list);
-        return list;
-    }
+	@Override
+	protected ListView createRefreshableView(Context context) {
+		ListView list = new ListView(context);
+		list.setId(android.R.id.list);
+		return list;
+	}
 
-    @Override
-    protected boolean isReadyForPullStart()
-    {
-        ListView list = getRefreshableView();
-        return list.getChildCount() == 0
-                || list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() >= list.getPaddingTop();
-    }
+	@Override
+	protected boolean isReadyForPullStart() {
+		ListView list = getRefreshableView();
+		return list.getChildCount() == 0
+		       || list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() >= list.getPaddingTop();
+	}
 
-    @Override
-    protected boolean isReadyForPullEnd()
-    {
-        ListView list = getRefreshableView();
-        int count = list.getChildCount();
-        return count == 0 || list.getLastVisiblePosition() >= list.getCount() - 1
-                && list.getChildAt(count - 1).getBottom() <= list.getHeight() - list.getPaddingBottom();
-    }
+	@Override
+	protected boolean isReadyForPullEnd() {
+		ListView list = getRefreshableView();
+		int count = list.getChildCount();
+		return count == 0 || list.getLastVisiblePosition() >= list.getCount() - 1
+		       && list.getChildAt(count - 1).getBottom() <= list.getHeight() - list.getPaddingBottom();
+	}
 
-    public void setAdapter(ListAdapter adapter)
-    {
-        getRefreshableView().setAdapter(adapter);
-    }
+	public void setAdapter(ListAdapter adapter) {
+		getRefreshableView().setAdapter(adapter);
+	}
 
-    public void setOnItemClickListener(AdapterView.OnItemClickListener listener)
-    {
-        getRefreshableView().setOnItemClickListener(listener);
-    }
+	public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
+		getRefreshableView().setOnItemClickListener(listener);
+	}
 
-    public void setOnLastItemVisibleListener(OnLastItemVisibleListener listener)
-    {
-        lastItemVisibleListener = listener;
-    }
+	public void setOnLastItemVisibleListener(OnLastItemVisibleListener listener) {
+		lastItemVisibleListener = listener;
+	}
 }

@@ -3,39 +3,32 @@
  */
 package com.tencent.connect.auth;
 
-public class QQToken
-{
-    private final String appId;
-    private String openId;
-    private String accessToken;
+public class QQToken {
+	private final String appId;
+	private String openId;
+	private String accessToken;
 
-    public QQToken(String appId)
-    {
-        this.appId = appId;
-    }
+	public QQToken(String appId) {
+		this.appId = appId;
+	}
 
-    public String getAppId()
-    {
-        return appId;
-    }
+	public String getAppId() {
+		return appId;
+	}
 
-    public String getOpenId()
-    {
-        return openId;
-    }
+	public String getOpenId() {
+		return openId;
+	}
 
-    public void setOpenId(String openId)
-    {
-        this.openId = openId;
-    }
+	public void setOpenId(String openId) {
+		this.openId = openId;
+	}
 
-    public String getAccessToken()
-    {
-        return accessToken;
-    }
+	public String getAccessToken() {
+		return accessToken;
+	}
 
-    public void setAccessToken(String accessToken)
-    {
-        this.accessToken = accessToken;
-    }
+	public void setAccessToken(String accessToken) {
+		this.accessToken = accessToken;
+	}
 }

@@ -7,17 +7,14 @@ import java.util.Locale;
 /**
  * Date text helpers.
  */
-public final class DateUtils
-{
-    private DateUtils()
-    {
-    }
+public final class DateUtils {
+	private DateUtils() {
+	}
 
-    /**
-     * @return the current local time as "yyyy-MM-dd HH:mm:ss"
-     */
-    public static String getStringTime()
-    {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
-    }
+	/**
+	 * @return the current local time as "yyyy-MM-dd HH:mm:ss"
+	 */
+	public static String getStringTime() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
+	}
 }

@@ -27,47 +27,42 @@ import stub.backend.Backend;
  * Change password from the settings, then a dropped connection: the app signs in again with the new password.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ChangePasswordTest
-{
-    private static final String PHONE = "13800000003";
-    private Backend backend;
-    private final AppRun run = new AppRun();
+public class ChangePasswordTest {
+	private static final String PHONE = "13800000003";
+	private Backend backend;
+	private final AppRun run = new AppRun();
 
-    @Before
-    public void startBackend() throws Exception
-    {
-        backend = AppRun.startBackend(PHONE);
-    }
+	@Before
+	public void startBackend() throws Exception {
+		backend = AppRun.startBackend(PHONE);
+	}
 
-    @After
-    public void end() throws Exception
-    {
-        run.end();
-        backend.stop();
-    }
+	@After
+	public void end() throws Exception {
+		run.end();
+		backend.stop();
+	}
 
-    private static String session()
-    {
-        AccountLogic accounts = App.getInstance().getLogicManager().getAccountLogic();
-        XmppSessionContext context = IMXmppClient.getInstance().getSessionContext();
-        return accounts.getConnectionStatus() == IMConnectionStatus.Connected && context != null ? context.getStreamId() : null;
-    }
+	private static String session() {
+		AccountLogic accounts = App.getInstance().getLogicManager().getAccountLogic();
+		XmppSessionContext context = IMXmppClient.getInstance().getSessionContext();
+		return accounts.getConnectionStatus() == IMConnectionStatus.Connected && context != null ? context.getStreamId() : null;
+	}
 
-    @Test
-    public void newPasswordSignsInAgainAfterADrop() throws Exception
-    {
-        AppMainActivity main = run.signIn(PHONE);
-        run.runFor(1000);
-        main.getSupportFragmentManager().findFragmentById(R.id.menu_frame).getView().findViewById(R.id.menu_setting).performClick();
-        run.waitForTop(SettingActivity.class, 5000).findViewById(R.id.view_pasword).performClick();
-        ChangePwdActivity change = run.waitForTop(ChangePwdActivity.class, 5000);
-        ((EditText) change.findViewById(R.id.edit_oldPwd)).setText(PASSWORD);
-        ((EditText) change.findViewById(R.id.edit_newPwd)).setText("newsecret");
-        change.findViewById(R.id.button_title_right).performClick();
-        run.waitFor("password changed", 10000, change::isFinishing);
-        String before = session();
-        backend.dropConnections();
-        run.waitFor("signed in again", 30000, () -> session() != null && !session().equals(before));
-        assertEquals("newsecret", App.getInstance().getLogicManager().getAccountLogic().getLastLoginAccount().getPassword());
-    }
+	@Test
+	public void newPasswordSignsInAgainAfterADrop() throws Exception {
+		AppMainActivity main = run.signIn(PHONE);
+		run.runFor(1000);
+		main.getSupportFragmentManager().findFragmentById(R.id.menu_frame).getView().findViewById(R.id.menu_setting).performClick();
+		run.waitForTop(SettingActivity.class, 5000).findViewById(R.id.view_pasword).performClick();
+		ChangePwdActivity change = run.waitForTop(ChangePwdActivity.class, 5000);
+		((EditText) change.findViewById(R.id.edit_oldPwd)).setText(PASSWORD);
+		((EditText) change.findViewById(R.id.edit_newPwd)).setText("newsecret");
+		change.findViewById(R.id.button_title_right).performClick();
+		run.waitFor("password changed", 10000, change::isFinishing);
+		String before = session();
+		backend.dropConnections();
+		run.waitFor("signed in again", 30000, () -> session() != null && !session().equals(before));
+		assertEquals("newsecret", App.getInstance().getLogicManager().getAccountLogic().getLastLoginAccount().getPassword());
+	}
 }

@@ -84,7 +84,7 @@ public class ChatMediaTest {
 			byte[] photo = png(6, 4);
 			String id = upload(photo);
 			bob.send("<message type='chat' id='m1' to='" + ME + "@test-server.example' fromnick='" + DES.encryptBase64("Bob")
-					+ "' ><body url='" + id + "'/><type>image</type></message>");
+			         + "' ><body url='" + id + "'/><type>image</type></message>");
 			run.waitFor("unread", 10000, () -> App.getInstance().getLogicManager().getChatLogic().getChatSessionPart().getAllUnreadMessageCount() == 1);
 			main.findViewById(R.id.button_right).performClick();
 			ListView list = run.waitForTop(ChatSessionActivity.class, 5000).findViewById(R.id.listview_session);

@@ -52,7 +52,7 @@ public class LoversTest {
 			bob.signIn(BOB, PASSWORD);
 			bob.send("<presence/>");
 			bob.send("<iq type='set' id='v1' to='" + BOB + DOMAIN + "'><vCard xmlns='vcard-temp'><nick>" + DES.encryptBase64("Bob")
-					+ "</nick></vCard></iq>");
+			         + "</nick></vCard></iq>");
 			bob.readUntil("id='v1'");
 			String to = "' to='" + ME + DOMAIN + "'><query xmlns='jabber:iq:lover' type=";
 			bob.send("<iq type='set' id='l1" + to + "'add'><nick>Bob</nick></query></iq>");

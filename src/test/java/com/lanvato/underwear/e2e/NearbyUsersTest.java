@@ -68,7 +68,7 @@ public class NearbyUsersTest {
 		shadowOf((LocationManager) App.getInstance().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 		AppMainActivity main = run.signIn(ME);
 		ListAdapter list = ((HeaderViewListAdapter) ((PullToRefreshListView) main.findViewById(R.id.listview_near)).getRefreshableView()
-				.getAdapter()).getWrappedAdapter();
+		                    .getAdapter()).getWrappedAdapter();
 		main.findViewById(R.id.text_filter).performClick();
 		main.findViewById(R.id.text_filter_all).performClick();
 		run.waitFor("both nearby", 10000, () -> rows(list).equals(List.of("Ann 111.19 m", "Bob 222.39 m")));
@@ -97,13 +97,13 @@ public class NearbyUsersTest {
 		try (XmppPeer peer = new XmppPeer()) {
 			peer.signIn(user, PASSWORD);
 			peer.send("<iq type='set' id='v1' to='" + user + "@test-server.example/phone'><vCard xmlns='vcard-temp'><nick>"
-					+ DES.encryptBase64(nick) + "</nick><sex>" + sex + "</sex></vCard></iq>");
+			          + DES.encryptBase64(nick) + "</nick><sex>" + sex + "</sex></vCard></iq>");
 			peer.readUntil("'v1'");
 		}
 		HttpURLConnection upload = (HttpURLConnection) new URL("http://test-server.example:9091/funcode/core/location.addOrUpdUser.do").openConnection();
 		upload.setDoOutput(true); // a form POST
 		upload.getOutputStream().write(("param.userId=" + user + "&param.sex=" + sex + "&param.latitude=" + (31.2 + north)
-				+ "&param.longitude=121.4&param.dev=0").getBytes(StandardCharsets.UTF_8));
+		                                + "&param.longitude=121.4&param.dev=0").getBytes(StandardCharsets.UTF_8));
 		assertEquals(200, upload.getResponseCode());
 		upload.disconnect();
 	}

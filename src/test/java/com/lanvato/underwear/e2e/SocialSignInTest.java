@@ -25,7 +25,8 @@ import stub.backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class SocialSignInTest {
 	private static final String[] PROPERTIES = { "stub.qq.openid", "stub.qq.nick", "stub.qq.gender", "stub.weibo.uid",
-			"stub.weibo.nick", "stub.weibo.gender" };
+	                                             "stub.weibo.nick", "stub.weibo.gender"
+	                                           };
 	private Backend backend;
 	private final AppRun run = new AppRun();
 

@@ -29,36 +29,32 @@ import stub.backend.Backend;
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class WeChatSignInTest
-{
-    private Backend backend;
-    private final AppRun run = new AppRun();
+public class WeChatSignInTest {
+	private Backend backend;
+	private final AppRun run = new AppRun();
 
-    @Before
-    public void startBackend() throws Exception
-    {
-        backend = Backend.start();
-    }
+	@Before
+	public void startBackend() throws Exception {
+		backend = Backend.start();
+	}
 
-    @After
-    public void end() throws Exception
-    {
-        System.clearProperty("stub.wechat.code");
-        run.end();
-        backend.stop();
-    }
+	@After
+	public void end() throws Exception {
+		System.clearProperty("stub.wechat.code");
+		run.end();
+		backend.stop();
+	}
 
-    @Test
-    public void registersAndSignsInWithHeadImage() throws Exception
-    {
-        backend.setWechatOpenId("wxopen1");
-        System.setProperty("stub.wechat.code", "code1");
-        run.launch(LanuchActivity.class);
-        run.waitForTop(LoginActivity.class, 10000).findViewById(R.id.button_wechat).performClick();
-        run.waitForTop(AppMainActivity.class, 20000);
-        // the head image is staged for upload, or already uploaded if it came before the main screen
-        run.waitFor("head image", 20000, () -> !TextUtils.isEmpty(PlatformConfig.getString("edit_vcard_avatar_key"))
-                || me().getPhoto() != null && !TextUtils.isEmpty(me().getPhoto().getPicture()));
-        assertEquals("wx_wxopen1", me().getNick());
-    }
+	@Test
+	public void registersAndSignsInWithHeadImage() throws Exception {
+		backend.setWechatOpenId("wxopen1");
+		System.setProperty("stub.wechat.code", "code1");
+		run.launch(LanuchActivity.class);
+		run.waitForTop(LoginActivity.class, 10000).findViewById(R.id.button_wechat).performClick();
+		run.waitForTop(AppMainActivity.class, 20000);
+		// the head image is staged for upload, or already uploaded if it came before the main screen
+		run.waitFor("head image", 20000, () -> !TextUtils.isEmpty(PlatformConfig.getString("edit_vcard_avatar_key"))
+		            || me().getPhoto() != null && !TextUtils.isEmpty(me().getPhoto().getPicture()));
+		assertEquals("wx_wxopen1", me().getNick());
+	}
 }

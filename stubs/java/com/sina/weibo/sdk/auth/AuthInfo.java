@@ -6,9 +6,7 @@ package com.sina.weibo.sdk.auth;
 
 import android.content.Context;
 
-public class AuthInfo
-{
-    public AuthInfo(Context context, String appKey, String redirectUrl, String scope)
-    {
-    }
+public class AuthInfo {
+	public AuthInfo(Context context, String appKey, String redirectUrl, String scope) {
+	}
 }

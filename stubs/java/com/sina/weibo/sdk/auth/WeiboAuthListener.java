@@ -6,11 +6,10 @@ package com.sina.weibo.sdk.auth;
 
 import com.sina.weibo.sdk.exception.WeiboException;
 
-public interface WeiboAuthListener
-{
-    void onComplete(android.os.Bundle values);
+public interface WeiboAuthListener {
+	void onComplete(android.os.Bundle values);
 
-    void onWeiboException(WeiboException e);
+	void onWeiboException(WeiboException e);
 
-    void onCancel();
+	void onCancel();
 }

@@ -3,10 +3,8 @@
  */
 package com.sina.weibo.sdk.exception;
 
-public class WeiboException extends RuntimeException
-{
-    public WeiboException(String message)
-    {
-        super(message);
-    }
+public class WeiboException extends RuntimeException {
+	public WeiboException(String message) {
+		super(message);
+	}
 }

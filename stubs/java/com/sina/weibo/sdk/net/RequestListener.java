@@ -6,9 +6,8 @@ package com.sina.weibo.sdk.net;
 
 import com.sina.weibo.sdk.exception.WeiboException;
 
-public interface RequestListener
-{
-    void onComplete(String response);
+public interface RequestListener {
+	void onComplete(String response);
 
-    void onWeiboException(WeiboException e);
+	void onWeiboException(WeiboException e);
 }

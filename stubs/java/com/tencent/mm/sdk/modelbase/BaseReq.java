@@ -4,6 +4,5 @@
  */
 package com.tencent.mm.sdk.modelbase;
 
-public abstract class BaseReq
-{
+public abstract class BaseReq {
 }

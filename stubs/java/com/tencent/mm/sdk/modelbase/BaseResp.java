@@ -4,14 +4,12 @@
  */
 package com.tencent.mm.sdk.modelbase;
 
-public abstract class BaseResp
-{
-    public interface ErrCode
-    {
-        int ERR_OK = 0;
-        int ERR_USER_CANCEL = -2;
-        int ERR_AUTH_DENIED = -4;
-    }
+public abstract class BaseResp {
+	public interface ErrCode {
+		int ERR_OK = 0;
+		int ERR_USER_CANCEL = -2;
+		int ERR_AUTH_DENIED = -4;
+	}
 
-    public int errCode;
+	public int errCode;
 }

@@ -7,11 +7,10 @@ import android.content.Intent;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
-public interface IWXAPI
-{
-    boolean registerApp(String appId);
+public interface IWXAPI {
+	boolean registerApp(String appId);
 
-    boolean sendReq(BaseReq req);
+	boolean sendReq(BaseReq req);
 
-    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+	boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 }

@@ -3,10 +3,9 @@ package com.lanvato.core.infrastructure.db;
 /**
  * Column types of SqlTableCreateBuilder; toString() is the SQL type name.
  */
-public enum SqlDataType
-{
-    TEXT,
-    INTEGER,
-    LONG,
-    DOUBLE
+public enum SqlDataType {
+	TEXT,
+	INTEGER,
+	LONG,
+	DOUBLE
 }

@@ -9,37 +9,37 @@ import java.net.Socket;
  */
 public final class IOCloseUtils
 {
-    private IOCloseUtils()
-    {
-    }
+	private IOCloseUtils()
+	{
+	}
 
-    public static void closeStream(Closeable stream)
-    {
-        if (stream != null)
-        {
-            try
-            {
-                stream.close();
-            }
-            catch (IOException e)
-            {
-                // already unusable
-            }
-        }
-    }
+	public static void closeStream(Closeable stream)
+	{
+		if (stream != null)
+		{
+			try
+			{
+				stream.close();
+			}
+			catch (IOException e)
+			{
+				// already unusable
+			}
+		}
+	}
 
-    public static void closeSocket(Socket socket)
-    {
-        if (socket != null)
-        {
-            try
-            {
-                socket.close();
-            }
-            catch (IOException e)
-            {
-                // already unusable
-            }
-        }
-    }
+	public static void closeSocket(Socket socket)
+	{
+		if (socket != null)
+		{
+			try
+			{
+				socket.close();
+			}
+			catch (IOException e)
+			{
+				// already unusable
+			}
+		}
+	}
 }

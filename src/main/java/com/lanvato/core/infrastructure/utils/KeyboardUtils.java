@@ -9,23 +9,23 @@ import android.view.inputmethod.InputMethodManager;
  */
 public final class KeyboardUtils
 {
-    private KeyboardUtils()
-    {
-    }
+	private KeyboardUtils()
+	{
+	}
 
-    public static void showSoftKeyboard(Context context, View view)
-    {
-        view.requestFocus();
-        getManager(context).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
-    }
+	public static void showSoftKeyboard(Context context, View view)
+	{
+		view.requestFocus();
+		getManager(context).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+	}
 
-    public static void hideSoftKeyboard(Context context, View view)
-    {
-        getManager(context).hideSoftInputFromWindow(view.getWindowToken(), 0);
-    }
+	public static void hideSoftKeyboard(Context context, View view)
+	{
+		getManager(context).hideSoftInputFromWindow(view.getWindowToken(), 0);
+	}
 
-    private static InputMethodManager getManager(Context context)
-    {
-        return (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-    }
+	private static InputMethodManager getManager(Context context)
+	{
+		return (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+	}
 }

@@ -6,16 +6,13 @@ import java.util.concurrent.Executors;
 /**
  * Shared background executor for logic work.
  */
-public final class ExecutorFactory
-{
-    private static final ExecutorService LOGIC_EXECUTOR = Executors.newCachedThreadPool();
+public final class ExecutorFactory {
+	private static final ExecutorService LOGIC_EXECUTOR = Executors.newCachedThreadPool();
 
-    private ExecutorFactory()
-    {
-    }
+	private ExecutorFactory() {
+	}
 
-    public static void executeLogic(Runnable runnable)
-    {
-        LOGIC_EXECUTOR.execute(runnable);
-    }
+	public static void executeLogic(Runnable runnable) {
+		LOGIC_EXECUTOR.execute(runnable);
+	}
 }

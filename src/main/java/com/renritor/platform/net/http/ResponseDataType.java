@@ -3,24 +3,23 @@ package com.renritor.platform.net.http;
 /**
  * How a response body is read; JSON bodies become a ResultItem.
  */
-public enum ResponseDataType
-{
-    JSON;
+public enum ResponseDataType {
+	JSON;
 
-    /**
-     * CDATA: the body is data for the caller; DOWNLOAD: the body is saved to a file; UPLOAD: a
-     * transfer whose progress is reported.
-     */
-    public enum RequestType
-    {
-        CDATA,
-        DOWNLOAD,
-        UPLOAD
-    }
+	/**
+	 * CDATA: the body is data for the caller; DOWNLOAD: the body is saved to a file; UPLOAD: a
+	 * transfer whose progress is reported.
+	 */
+	public enum RequestType
+	{
+		CDATA,
+		DOWNLOAD,
+		UPLOAD
+	}
 
-    public enum HttpMethod
-    {
-        GET,
-        POST
-    }
+	public enum HttpMethod
+	{
+		GET,
+		POST
+	}
 }

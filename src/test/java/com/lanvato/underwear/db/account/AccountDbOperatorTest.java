@@ -18,57 +18,51 @@ import org.robolectric.RobolectricTestRunner;
  * in with the last one, logout deletes them all.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountDbOperatorTest
-{
-    private AccountDbOperator accounts;
+public class AccountDbOperatorTest {
+	private AccountDbOperator accounts;
 
-    private Account save(AccountType type, String identify, String password)
-    {
-        Account account = new Account();
-        account.setType(type);
-        account.setIdentify(identify);
-        account.setPassword(password);
-        accounts.saveAccount(account);
-        return account;
-    }
+	private Account save(AccountType type, String identify, String password) {
+		Account account = new Account();
+		account.setType(type);
+		account.setIdentify(identify);
+		account.setPassword(password);
+		accounts.saveAccount(account);
+		return account;
+	}
 
-    @Before
-    public void emptyAccounts()
-    {
-        accounts = DBManager.getInstance().getAccountDbOperator();
-        accounts.deleteAccount();
-    }
+	@Before
+	public void emptyAccounts() {
+		accounts = DBManager.getInstance().getAccountDbOperator();
+		accounts.deleteAccount();
+	}
 
-    @After
-    public void leaveNoAccount()
-    {
-        accounts.deleteAccount();
-    }
+	@After
+	public void leaveNoAccount() {
+		accounts.deleteAccount();
+	}
 
-    @Test
-    public void lastAccountIsTheOneSavedLast()
-    {
-        save(AccountType.Phone, "13800000001", "pw1");
-        save(AccountType.TencentQQ, "qq-openid-2", "");
-        Account last = accounts.getLastUserAccount();
-        assertEquals(AccountType.TencentQQ, last.getType());
-        assertEquals("qq-openid-2", last.getIdentify());
+	@Test
+	public void lastAccountIsTheOneSavedLast() {
+		save(AccountType.Phone, "13800000001", "pw1");
+		save(AccountType.TencentQQ, "qq-openid-2", "");
+		Account last = accounts.getLastUserAccount();
+		assertEquals(AccountType.TencentQQ, last.getType());
+		assertEquals("qq-openid-2", last.getIdentify());
 
-        save(AccountType.Phone, "13800000001", "pw1b");
-        last = accounts.getLastUserAccount();
-        assertEquals(AccountType.Phone, last.getType());
-        assertEquals("13800000001", last.getIdentify());
-        assertEquals("pw1b", last.getPassword());
-    }
+		save(AccountType.Phone, "13800000001", "pw1b");
+		last = accounts.getLastUserAccount();
+		assertEquals(AccountType.Phone, last.getType());
+		assertEquals("13800000001", last.getIdentify());
+		assertEquals("pw1b", last.getPassword());
+	}
 
-    @Test
-    public void deleteRemovesOneIdentifyOrAll()
-    {
-        save(AccountType.Phone, "13800000001", "pw1");
-        save(AccountType.WeChat, "wx-openid", "");
-        accounts.deleteAccount("wx-openid");
-        assertEquals("13800000001", accounts.getLastUserAccount().getIdentify());
-        accounts.deleteAccount();
-        assertNull(accounts.getLastUserAccount());
-    }
+	@Test
+	public void deleteRemovesOneIdentifyOrAll() {
+		save(AccountType.Phone, "13800000001", "pw1");
+		save(AccountType.WeChat, "wx-openid", "");
+		accounts.deleteAccount("wx-openid");
+		assertEquals("13800000001", accounts.getLastUserAccount().getIdentify());
+		accounts.deleteAccount();
+		assertNull(accounts.getLastUserAccount());
+	}
 }

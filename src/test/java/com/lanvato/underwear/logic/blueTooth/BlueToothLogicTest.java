@@ -38,92 +38,84 @@ import java.util.UUID;
  * in 20-byte pieces.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BlueToothLogicTest
-{
-    private List<String> writes;
-    private IMXmppBluetoothModuleListener appListener;
-    private BlueToothLogic logic;
+public class BlueToothLogicTest {
+	private List<String> writes;
+	private IMXmppBluetoothModuleListener appListener;
+	private BlueToothLogic logic;
 
-    @Before
-    public void connectGarment()
-    {
-        appListener = IMXmppClient.getInstance().getBluetoothModuleListener();
-        DBManager.getInstance().openUserDb("ble" + UUID.randomUUID().toString().substring(0, 8));
-        Garment garment = new Garment("00:11:22:33:44:55", "FUNCODE_0001_2");
-        logic = new BlueToothLogic(RuntimeEnvironment.getApplication());
-        logic.saveBluetoothDevice2Cache(garment.device);
-        logic.connectBLE("FUNCODE_0001_2");
-        writes = garment.writes;
-    }
+	@Before
+	public void connectGarment() {
+		appListener = IMXmppClient.getInstance().getBluetoothModuleListener();
+		DBManager.getInstance().openUserDb("ble" + UUID.randomUUID().toString().substring(0, 8));
+		Garment garment = new Garment("00:11:22:33:44:55", "FUNCODE_0001_2");
+		logic = new BlueToothLogic(RuntimeEnvironment.getApplication());
+		logic.saveBluetoothDevice2Cache(garment.device);
+		logic.connectBLE("FUNCODE_0001_2");
+		writes = garment.writes;
+	}
 
-    @After
-    public void restoreListener()
-    {
-        IMXmppClient.getInstance().setBluetoothModuleListener(appListener);
-    }
+	@After
+	public void restoreListener() {
+		IMXmppClient.getInstance().setBluetoothModuleListener(appListener);
+	}
 
-    @Test
-    public void touchWritesPointByteAndFingerUpStopsAfter50ms()
-    {
-        logic.getInstruct(MassageType.SINGLE, UnderwearType.FEMALE_BRA).sendInstruct(new Instruct(3, 15));
-        logic.getInstruct(MassageType.SINGLE, UnderwearType.FEMALE_BRA).sendInstruct(new Instruct(8, 15));
-        logic.getInstruct(MassageType.SINGLE, UnderwearType.FEMALE_BRA).sendInstruct(new Instruct(0, 0));
-        assertEquals(Arrays.asList("fff1:3F", "fff1:8F"), writes);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        assertEquals(Arrays.asList("fff1:3F", "fff1:8F", "fff1:00"), writes);
-    }
+	@Test
+	public void touchWritesPointByteAndFingerUpStopsAfter50ms() {
+		logic.getInstruct(MassageType.SINGLE, UnderwearType.FEMALE_BRA).sendInstruct(new Instruct(3, 15));
+		logic.getInstruct(MassageType.SINGLE, UnderwearType.FEMALE_BRA).sendInstruct(new Instruct(8, 15));
+		logic.getInstruct(MassageType.SINGLE, UnderwearType.FEMALE_BRA).sendInstruct(new Instruct(0, 0));
+		assertEquals(Arrays.asList("fff1:3F", "fff1:8F"), writes);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		assertEquals(Arrays.asList("fff1:3F", "fff1:8F", "fff1:00"), writes);
+	}
 
-    @Test
-    public void autoModesWriteModeByteOnF4()
-    {
-        logic.autoMassage1();
-        logic.autoMassage2();
-        logic.stopAutoMassageInstruct();
-        assertEquals(Arrays.asList("fff4:F1", "fff4:F2", "fff4:00"), writes);
-    }
+	@Test
+	public void autoModesWriteModeByteOnF4() {
+		logic.autoMassage1();
+		logic.autoMassage2();
+		logic.stopAutoMassageInstruct();
+		assertEquals(Arrays.asList("fff4:F1", "fff4:F2", "fff4:00"), writes);
+	}
 
-    /** Partner's touch, finger up and massage end arrive as jabber:iq:game pushes. */
-    @Test
-    public void partnerPushesReachF1() throws Exception
-    {
-        String smsg = "<iq type='set' id='g1' from='ann@test-server.example/phone'><query xmlns='jabber:iq:game' "
-                + "type='smsg'><type>2</type><number>%s</number><model>1</model><music>1</music></query></iq>";
-        IqMassagePacketProcesser touch = new IqMassagePacketProcesser(IqMassagePacket.class, IMXmppClient.getInstance());
-        touch.processPacket(touch.parsePacket(String.format(smsg, 5)));
-        touch.processPacket(touch.parsePacket(String.format(smsg, 0)));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        touch.processPacket(touch.parsePacket(String.format(smsg, 2)));
-        IqMassageEndPacketProcesser end = new IqMassageEndPacketProcesser(IqMassageEndPacket.class, IMXmppClient.getInstance());
-        end.processPacket(end.parsePacket("<iq type='set' id='g2' from='ann@test-server.example/phone'>"
-                + "<query xmlns='jabber:iq:game' type='emsg'><gameend/></query></iq>"));
-        assertEquals(Arrays.asList("fff1:5F", "fff1:00", "fff1:2F", "fff1:00"), writes);
-    }
+	/** Partner's touch, finger up and massage end arrive as jabber:iq:game pushes. */
+	@Test
+	public void partnerPushesReachF1() throws Exception {
+		String smsg = "<iq type='set' id='g1' from='ann@test-server.example/phone'><query xmlns='jabber:iq:game' "
+		              + "type='smsg'><type>2</type><number>%s</number><model>1</model><music>1</music></query></iq>";
+		IqMassagePacketProcesser touch = new IqMassagePacketProcesser(IqMassagePacket.class, IMXmppClient.getInstance());
+		touch.processPacket(touch.parsePacket(String.format(smsg, 5)));
+		touch.processPacket(touch.parsePacket(String.format(smsg, 0)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		touch.processPacket(touch.parsePacket(String.format(smsg, 2)));
+		IqMassageEndPacketProcesser end = new IqMassageEndPacketProcesser(IqMassageEndPacket.class, IMXmppClient.getInstance());
+		end.processPacket(end.parsePacket("<iq type='set' id='g2' from='ann@test-server.example/phone'>"
+		                                  + "<query xmlns='jabber:iq:game' type='emsg'><gameend/></query></iq>"));
+		assertEquals(Arrays.asList("fff1:5F", "fff1:00", "fff1:2F", "fff1:00"), writes);
+	}
 
-    /**
-     * Recorded as the main screen does: rest 200 ms, points 1..8 (3 touched twice in a row, which
-     * merges), rest; saved as the only pattern, played, then deleted.
-     */
-    @Test
-    public void recordedPatternIsSentOnF2In20BytePieces()
-    {
-        int[] points = {0, 1, 2, 3, 3, 4, 5, 6, 7, 8, 0};
-        long[] times = {0, 200, 400, 700, 800, 1000, 1100, 1300, 1500, 2000, 2500};
-        for (int i = 0; i < points.length; i++)
-        {
-            logic.addPointList(new Instruct(points[i], points[i] == 0 ? 0 : 15));
-            logic.addTimeList(1000000 + times[i]);
-        }
-        DBCustomInstruct pattern = new DBCustomInstruct();
-        pattern.setId("rec1");
-        pattern.setValue(BlueToothUtils.formatListInstruct(
-                DataFactoryUtil.formatCustomInstruct(logic.getPointList(), logic.getTimeList())));
-        DBManager.getInstance().getBleDbOperator().deleteAllCustomInstr();
-        DBManager.getInstance().getBleDbOperator().saveCustomInstruct(pattern);
+	/**
+	 * Recorded as the main screen does: rest 200 ms, points 1..8 (3 touched twice in a row, which
+	 * merges), rest; saved as the only pattern, played, then deleted.
+	 */
+	@Test
+	public void recordedPatternIsSentOnF2In20BytePieces() {
+		int[] points = {0, 1, 2, 3, 3, 4, 5, 6, 7, 8, 0};
+		long[] times = {0, 200, 400, 700, 800, 1000, 1100, 1300, 1500, 2000, 2500};
+		for (int i = 0; i < points.length; i++) {
+			logic.addPointList(new Instruct(points[i], points[i] == 0 ? 0 : 15));
+			logic.addTimeList(1000000 + times[i]);
+		}
+		DBCustomInstruct pattern = new DBCustomInstruct();
+		pattern.setId("rec1");
+		pattern.setValue(BlueToothUtils.formatListInstruct(
+		                     DataFactoryUtil.formatCustomInstruct(logic.getPointList(), logic.getTimeList())));
+		DBManager.getInstance().getBleDbOperator().deleteAllCustomInstr();
+		DBManager.getInstance().getBleDbOperator().saveCustomInstruct(pattern);
 
-        logic.customMassageSend("rec1");
-        assertEquals(Arrays.asList("fff2:F00000021F022F033F034F015F026F027F058F05",
-                "fff2:0000FF0000000000000000000000000000000000"), writes);
-        logic.deleteCustomMassage("rec1");
-        assertEquals(0, DBManager.getInstance().getBleDbOperator().getCustomInstructNumber());
-    }
+		logic.customMassageSend("rec1");
+		assertEquals(Arrays.asList("fff2:F00000021F022F033F034F015F026F027F058F05",
+		                           "fff2:0000FF0000000000000000000000000000000000"), writes);
+		logic.deleteCustomMassage("rec1");
+		assertEquals(0, DBManager.getInstance().getBleDbOperator().getCustomInstructNumber());
+	}
 }

@@ -14,27 +14,25 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class PlatformConfigTest
-{
-    @Test
-    public void keepsValuesAcrossInitAndClearsThem()
-    {
-        PlatformConfig.init(RuntimeEnvironment.getApplication());
-        PlatformConfig.setValue("jid", "alice@d/phone");
-        PlatformConfig.setValue("photoCount", 3);
-        PlatformConfig.setValue("check_update_time_key", 1234567890123L);
-        PlatformConfig.setValue("custom_massage_tip", true);
+public class PlatformConfigTest {
+	@Test
+	public void keepsValuesAcrossInitAndClearsThem() {
+		PlatformConfig.init(RuntimeEnvironment.getApplication());
+		PlatformConfig.setValue("jid", "alice@d/phone");
+		PlatformConfig.setValue("photoCount", 3);
+		PlatformConfig.setValue("check_update_time_key", 1234567890123L);
+		PlatformConfig.setValue("custom_massage_tip", true);
 
-        PlatformConfig.init(RuntimeEnvironment.getApplication());
-        assertEquals("alice@d/phone", PlatformConfig.getString("jid"));
-        assertEquals(3, PlatformConfig.getInt("photoCount", 0));
-        assertEquals(1234567890123L, PlatformConfig.getLong("check_update_time_key", 0));
-        assertTrue(PlatformConfig.getBoolean("custom_massage_tip", false));
+		PlatformConfig.init(RuntimeEnvironment.getApplication());
+		assertEquals("alice@d/phone", PlatformConfig.getString("jid"));
+		assertEquals(3, PlatformConfig.getInt("photoCount", 0));
+		assertEquals(1234567890123L, PlatformConfig.getLong("check_update_time_key", 0));
+		assertTrue(PlatformConfig.getBoolean("custom_massage_tip", false));
 
-        PlatformConfig.setValue("jid", null);
-        PlatformConfig.remove("photoCount");
-        assertNull(PlatformConfig.getString("jid"));
-        assertEquals("def", PlatformConfig.getString("jid", "def"));
-        assertEquals(-1, PlatformConfig.getInt("photoCount", -1));
-    }
+		PlatformConfig.setValue("jid", null);
+		PlatformConfig.remove("photoCount");
+		assertNull(PlatformConfig.getString("jid"));
+		assertEquals("def", PlatformConfig.getString("jid", "def"));
+		assertEquals(-1, PlatformConfig.getInt("photoCount", -1));
+	}
 }

@@ -16,29 +16,24 @@ import com.sina.weibo.sdk.auth.WeiboAuthListener;
 
 import java.util.UUID;
 
-public class SsoHandler
-{
-    public SsoHandler(Activity activity, AuthInfo authInfo)
-    {
-    }
+public class SsoHandler {
+	public SsoHandler(Activity activity, AuthInfo authInfo) {
+	}
 
-    public void authorize(WeiboAuthListener listener)
-    {
-        String uid = System.getProperty("stub.weibo.uid");
-        if (TextUtils.isEmpty(uid))
-        {
-            listener.onCancel();
-            return;
-        }
-        Bundle values = new Bundle();
-        values.putString("uid", uid);
-        values.putString("access_token", UUID.randomUUID().toString().replace("-", ""));
-        values.putString("expires_in", "157679999");
-        listener.onComplete(values);
-    }
+	public void authorize(WeiboAuthListener listener) {
+		String uid = System.getProperty("stub.weibo.uid");
+		if (TextUtils.isEmpty(uid)) {
+			listener.onCancel();
+			return;
+		}
+		Bundle values = new Bundle();
+		values.putString("uid", uid);
+		values.putString("access_token", UUID.randomUUID().toString().replace("-", ""));
+		values.putString("expires_in", "157679999");
+		listener.onComplete(values);
+	}
 
-    /** Takes the result of the Weibo app's sign-in screen; the stand-in never starts one. */
-    public void authorizeCallBack(int requestCode, int resultCode, Intent data)
-    {
-    }
+	/** Takes the result of the Weibo app's sign-in screen; the stand-in never starts one. */
+	public void authorizeCallBack(int requestCode, int resultCode, Intent data) {
+	}
 }

@@ -5,9 +5,7 @@ package com.lanvato.core.protocol.xmpp.stream;
  * them when it is reset. The streams of this app keep theirs in their own fields, so it holds
  * nothing yet.
  */
-public class XmppAuthData
-{
-    public void clear()
-    {
+public class XmppAuthData {
+    public void clear() {
     }
 }

@@ -15,13 +15,11 @@ import java.util.List;
  * A vertical wheel showing the adapter's items around the current one; dragging it up or down
  * moves the current item, and each change goes to the changing listeners.
  */
-public class WheelView extends View
-{
+public class WheelView extends View {
     /**
      * Told of every change of the current item.
      */
-    public interface OnWheelChangedListener
-    {
+    public interface OnWheelChangedListener {
         void onChanged(WheelView wheel, int oldValue, int newValue);
     }
 
@@ -36,13 +34,11 @@ public class WheelView extends View
     private float scrollOffset;
     private float lastY;
 
-    public WheelView(Context context)
-    {
+    public WheelView(Context context) {
         this(context, null);
     }
 
-    public WheelView(Context context, AttributeSet attrs)
-    {
+    public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setTextAlign(Paint.Align.CENTER);
     }
@@ -50,8 +46,7 @@ public class WheelView extends View
     /**
      * Screen density that scales the text size.
      */
-    public void setSceenDesity(float density)
-    {
+    public void setSceenDesity(float density) {
         this.density = density > 0 ? density : 1;
         requestLayout();
         invalidate();
@@ -60,57 +55,47 @@ public class WheelView extends View
     /**
      * @param size text size in dp
      */
-    public void setTextSize(int size)
-    {
+    public void setTextSize(int size) {
         this.textSize = size;
         requestLayout();
         invalidate();
     }
 
-    public void setAdapter(WheelAdapter adapter)
-    {
+    public void setAdapter(WheelAdapter adapter) {
         this.adapter = adapter;
         invalidate();
     }
 
-    public void setCurrentItem(int index)
-    {
-        if (adapter == null || index < 0 || index >= adapter.getItemsCount() || index == currentItem)
-        {
+    public void setCurrentItem(int index) {
+        if (adapter == null || index < 0 || index >= adapter.getItemsCount() || index == currentItem) {
             return;
         }
         int old = currentItem;
         currentItem = index;
-        for (OnWheelChangedListener listener : listeners)
-        {
+        for (OnWheelChangedListener listener : listeners) {
             listener.onChanged(this, old, index);
         }
         invalidate();
     }
 
-    public void addChangingListener(OnWheelChangedListener listener)
-    {
+    public void addChangingListener(OnWheelChangedListener listener) {
         listeners.add(listener);
     }
 
-    private float getItemHeight()
-    {
+    private float getItemHeight() {
         return textSize * density * 2;
     }
 
     @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
-    {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int height = (int) (getItemHeight() * VISIBLE_ITEMS);
         setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
-                resolveSize(height, heightMeasureSpec));
+                             resolveSize(height, heightMeasureSpec));
     }
 
     @Override
-    protected void onDraw(Canvas canvas)
-    {
-        if (adapter == null)
-        {
+    protected void onDraw(Canvas canvas) {
+        if (adapter == null) {
             return;
         }
         float itemHeight = getItemHeight();
@@ -119,11 +104,9 @@ public class WheelView extends View
         paint.setColor(Color.GRAY);
         canvas.drawLine(0, center - itemHeight / 2, getWidth(), center - itemHeight / 2, paint);
         canvas.drawLine(0, center + itemHeight / 2, getWidth(), center + itemHeight / 2, paint);
-        for (int i = -VISIBLE_ITEMS / 2 - 1; i <= VISIBLE_ITEMS / 2 + 1; i++)
-        {
+        for (int i = -VISIBLE_ITEMS / 2 - 1; i <= VISIBLE_ITEMS / 2 + 1; i++) {
             String item = adapter.getItem(currentItem + i);
-            if (item != null)
-            {
+            if (item != null) {
                 paint.setColor(i == 0 ? Color.BLACK : Color.GRAY);
                 float y = center + i * itemHeight + scrollOffset - (paint.descent() + paint.ascent()) / 2;
                 canvas.drawText(item, getWidth() / 2f, y, paint);
@@ -132,37 +115,32 @@ public class WheelView extends View
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent event)
-    {
-        if (adapter == null)
-        {
+    public boolean onTouchEvent(MotionEvent event) {
+        if (adapter == null) {
             return false;
         }
         float itemHeight = getItemHeight();
-        switch (event.getActionMasked())
-        {
-            case MotionEvent.ACTION_DOWN:
-                lastY = event.getY();
-                getParent().requestDisallowInterceptTouchEvent(true);
-                break;
-            case MotionEvent.ACTION_MOVE:
-                scrollOffset += event.getY() - lastY;
-                lastY = event.getY();
-                while (scrollOffset > itemHeight / 2 && currentItem > 0)
-                {
-                    scrollOffset -= itemHeight;
-                    setCurrentItem(currentItem - 1);
-                }
-                while (scrollOffset < -itemHeight / 2 && currentItem < adapter.getItemsCount() - 1)
-                {
-                    scrollOffset += itemHeight;
-                    setCurrentItem(currentItem + 1);
-                }
-                scrollOffset = Math.max(-itemHeight / 2, Math.min(itemHeight / 2, scrollOffset));
-                break;
-            default:
-                scrollOffset = 0;
-                break;
+        switch (event.getActionMasked()) {
+        case MotionEvent.ACTION_DOWN:
+            lastY = event.getY();
+            getParent().requestDisallowInterceptTouchEvent(true);
+            break;
+        case MotionEvent.ACTION_MOVE:
+            scrollOffset += event.getY() - lastY;
+            lastY = event.getY();
+            while (scrollOffset > itemHeight / 2 && currentItem > 0) {
+                scrollOffset -= itemHeight;
+                setCurrentItem(currentItem - 1);
+            }
+            while (scrollOffset < -itemHeight / 2 && currentItem < adapter.getItemsCount() - 1) {
+                scrollOffset += itemHeight;
+                setCurrentItem(currentItem + 1);
+            }
+            scrollOffset = Math.max(-itemHeight / 2, Math.min(itemHeight / 2, scrollOffset));
+            break;
+        default:
+            scrollOffset = 0;
+            break;
         }
         invalidate();
         return true;
