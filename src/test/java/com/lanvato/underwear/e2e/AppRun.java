@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -24,6 +25,7 @@ import com.lanvato.underwear.ui.app.common.UIMananger;
 import com.lanvato.underwear.ui.app.utils.AppToastManager;
 import com.lanvato.underwear.ui.app.utils.UITipNumber;
 import com.lanvato.underwear.ui.app.wechat.WeChatUtils;
+import com.lanvato.underwear.ui.service.AppService;
 import com.lanvato.underwear.ui.service.ServiceManager;
 
 import org.robolectric.Robolectric;
@@ -34,6 +36,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -86,13 +89,37 @@ public final class AppRun {
 		saveAccount(phone, PASSWORD);
 		launch(LanuchActivity.class);
 		AppMainActivity main = waitForTop(AppMainActivity.class, 20000);
+		// the main screen's first request may sign in before AppService's own login step, which then signs in again
+		waitForLaunch();
 		waitFor("sign-in", 20000, AppRun::signedIn);
 		return main;
+	}
+
+	/** Waits until AppService has run its launch steps (launcher, dispatcher and its timeout, login), as a user's first moments give it. */
+	public void waitForLaunch() throws Exception {
+		waitFor("launch steps", 20000, () -> {
+			for (ServiceController<? extends Service> controller : services) {
+				if (controller.get() instanceof AppService) {
+					Method handler = AppService.class.getDeclaredMethod("getHandler");
+					handler.setAccessible(true);
+					for (String step : new String[] { "startLauncherRunnable", "dispatcherRunnable", "dispatcherTimeOut", "loginRunnable" }) {
+						Field field = AppService.class.getDeclaredField(step);
+						field.setAccessible(true);
+						if (((Handler) handler.invoke(controller.get())).hasCallbacks((Runnable) field.get(controller.get()))) {
+							return false;
+						}
+					}
+					return true;
+				}
+			}
+			return false;
+		});
 	}
 
 	/** Connected, with my own JID known. */
 	public static boolean signedIn() {
 		return App.getInstance().getLogicManager().getAccountLogic().getConnectionStatus() == IMConnectionStatus.Connected
+		       && IMXmppClient.getInstance().isAuthenticated()
 		       && me().getJid() != null;
 	}
 

@@ -65,7 +65,7 @@ public class SocialSignInTest {
 		run.launch(LanuchActivity.class);
 		LoginActivity login = run.waitForTop(LoginActivity.class, 10000);
 		// the user takes a moment, in which the app's start ends with its own check for a saved account
-		run.runFor(1000);
+		run.waitForLaunch();
 		login.findViewById(button).performClick();
 		AppMainActivity main = run.waitForTop(AppMainActivity.class, 20000);
 		run.waitFor("signed in", 20000, AppRun::signedIn);

@@ -50,7 +50,9 @@ public class WeChatSignInTest {
 		backend.setWechatOpenId("wxopen1");
 		System.setProperty("stub.wechat.code", "code1");
 		run.launch(LanuchActivity.class);
-		run.waitForTop(LoginActivity.class, 10000).findViewById(R.id.button_wechat).performClick();
+		LoginActivity login = run.waitForTop(LoginActivity.class, 10000);
+		run.waitForLaunch();
+		login.findViewById(R.id.button_wechat).performClick();
 		run.waitForTop(AppMainActivity.class, 20000);
 		// the head image is staged for upload, or already uploaded if it came before the main screen
 		run.waitFor("head image", 20000, () -> !TextUtils.isEmpty(PlatformConfig.getString("edit_vcard_avatar_key"))

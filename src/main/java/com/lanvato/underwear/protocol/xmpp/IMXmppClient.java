@@ -265,9 +265,16 @@ public class IMXmppClient {
     }
 
     private IConnectionListener onConnectionListener = new IConnectionListener() {
+        /**
+         * The connection that started last. One that a later login or registration replaced
+         * reports its late close or failure to no one, so the new connection's state stands.
+         */
+        private volatile Connection current;
+
         @Override
         public void onConnectionStarting(Connection conn) throws ConnectionVetoException {
             Logger.i(TAG, "正在连接XMPP服务器");
+            current = conn;
 
             if (clientListener != null) {
                 clientListener.onConnecting();
@@ -288,7 +295,7 @@ public class IMXmppClient {
         public void onConnectionFailed(Connection conn) {
             Logger.i(TAG, "连接XMPP服务器失败");
 
-            if (clientListener != null) {
+            if (clientListener != null && conn == current) {
                 clientListener.onConnectFailed();
             }
         }
@@ -297,7 +304,7 @@ public class IMXmppClient {
         public void onConnectionClosed(Connection conn) {
             Logger.i(TAG, "XMPP链接关闭了");
 
-            if (clientListener != null) {
+            if (clientListener != null && conn == current) {
                 // The disconnect code is 1 for onConnectionClosed and 2 for
                 // onConnectionClosedPassively. The listener tells the two cases apart only by this
                 // number.
@@ -310,7 +317,7 @@ public class IMXmppClient {
                 Connection conn) {
             Logger.i(TAG, "XMPP链接被关闭了");
 
-            if (clientListener != null) {
+            if (clientListener != null && conn == current) {
                 clientListener.onDisconnected(2);
             }
         }
