@@ -2,27 +2,43 @@ package com.lanvato.underwear.e2e;
 
 import static com.lanvato.underwear.e2e.AppRun.PASSWORD;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
 import com.lanvato.core.infrastructure.crypto.DES;
 import com.lanvato.underwear.R;
 import com.lanvato.underwear.ui.app.activity.AppMainActivity;
+import com.lanvato.underwear.ui.app.utils.MediaHelper;
+import com.renritor.platform.base.config.PlatformConfig;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import stub.backend.Backend;
 
 /**
  * Lovers from the start, against the backend stand-in: the partner (a raw XMPP client) asks, I accept on the main
- * screen and the lover page shows the partner; then I break up there, and the backend holds no lover for either.
+ * screen and the lover page shows the partner; a camera picture becomes its background until I take the default
+ * again; then I break up there, and the backend holds no lover for either.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoversTest {
@@ -61,6 +77,23 @@ public class LoversTest {
 			ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();
 			run.waitFor("lover shown", 10000, () -> loverLayer.getVisibility() == View.VISIBLE);
 			assertEquals("Bob", ((TextView) main.findViewById(R.id.text_lover_name)).getText().toString());
+
+			// a background from the camera, which writes its picture where the app asked; then the default again
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+			main.findViewById(R.id.image_change_bg).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.button_take_photo).performClick();
+			Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			try (FileOutputStream out = new FileOutputStream(MediaHelper.tmpuri.getPath())) {
+				Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			}
+			shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+			Bitmap background = ((BitmapDrawable) loverLayer.getBackground()).getBitmap();
+			assertTrue(new File(PlatformConfig.getString("lover_bg")).isFile());
+			assertEquals(2, background.getWidth() / background.getHeight());
+			main.findViewById(R.id.image_change_bg).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.button_default).performClick();
+			assertNull(PlatformConfig.getString("lover_bg"));
+			assertNotEquals(background, ((BitmapDrawable) loverLayer.getBackground()).getBitmap());
 
 			main.findViewById(R.id.text_button_right).performClick();
 			ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();
