@@ -70,6 +70,7 @@ public abstract class DbShiftableOpenHelper extends SQLiteOpenHelper {
 				// Only columns present in both tables are copied. Dropped columns lose their data
 				// and new ones take their defaults.
 				DbUtils.recoverTable(db, tmpTableName, table);
+				DbUtils.dropTable(db, tmpTableName);
 			} catch (SQLException e) {
 				Logger.w(TAG,
 						String.format("迁移表[%s]的数据失败了 ： %s", table, e.toString()));
