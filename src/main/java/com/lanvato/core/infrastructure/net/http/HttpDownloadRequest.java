@@ -36,7 +36,7 @@ public class HttpDownloadRequest
     private HttpParameters params = null;
     private HttpParameters headers = null;
     private boolean isUseTempFile;
-    private boolean isInterrupted = false;
+    private volatile boolean isInterrupted = false;
     
     public HttpDownloadRequest(String url, String filePath, boolean isUseTempFile)
     {
@@ -137,11 +137,11 @@ public class HttpDownloadRequest
                     // Closed before the rename so the file is complete on disk.
                     os.close();
                 }
-                if (isUseTempFile)
+                result = !isInterrupted;
+                if (isUseTempFile && result)
                 {
                     FileUtils.renameFile(path, filePath);
                 }
-                result = true;
             }
             
             // Runs for any status code, so the handler sees non-200 responses while result stays
