@@ -22,14 +22,14 @@ public class HttpUploadRequest
 {
     public static final String TAG = HttpUploadRequest.class.getSimpleName();
     
-    private AndroidHttpClient client;
-    private HttpPost postMethod;
+    private volatile AndroidHttpClient client;
+    private volatile HttpPost postMethod;
     private String url;
     private String filepath;
     private long fileSize = 0;
     private HttpParameters params = null;
     private HttpParameters headers = null;
-    private boolean isInterrupted = false;
+    private volatile boolean isInterrupted = false;
     
     public HttpUploadRequest(String url, String filepath)
     {
@@ -107,6 +107,10 @@ public class HttpUploadRequest
         }
         
         client = AndroidHttpClient.newInstance("");
+        if (isInterrupted)
+        {
+            postMethod.abort();
+        }
         Logger.i(TAG, String.format("Http UPLOAD : %s [%s]", url, filepath));
         try
         {
