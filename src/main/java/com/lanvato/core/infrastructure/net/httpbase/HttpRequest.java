@@ -25,7 +25,6 @@ public class HttpRequest {
 	private Method method;
 	private HttpParameters params = null;
 	private HttpParameters headers = null;
-	private HttpURLConnection connection = null;
 	
 	public HttpRequest(String url, Method method){
 		this.url = url;
@@ -56,6 +55,7 @@ public class HttpRequest {
 	 * handleResponse also goes to handleException. With a null handler the request is still sent.
 	 */
 	public void request(IHttpHandler handler){
+		HttpURLConnection connection = null;
         try {
             switch (method) {
                 case GET:
@@ -121,9 +121,14 @@ public class HttpRequest {
         Logger.i(TAG, String.format("Http POST : %s [%s]", url, form));
 		
 		OutputStream outputStream = connection.getOutputStream();
-		outputStream.write(bypes);
-		outputStream.flush();
-		outputStream.close();	
+		try {
+			outputStream.write(bypes);
+			outputStream.flush();
+			outputStream.close();	
+		} catch (IOException e) {
+			connection.disconnect();
+			throw e;
+		}
 
 		return connection;
 	}
