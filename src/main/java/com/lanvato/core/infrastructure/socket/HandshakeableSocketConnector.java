@@ -27,7 +27,16 @@ public class HandshakeableSocketConnector extends SocketConnector {
 				socket = createSSLSocket(connectionCtx);	
 			else
 				socket = createSocket(connectionCtx.getHost(), connectionCtx.getPort());
-			((HandshakeableSocketHandler) socketHandler).handshake(socket, connectionCtx);
+			try {
+				((HandshakeableSocketHandler) socketHandler).handshake(socket, connectionCtx);
+			} catch (Throwable t) {
+				try {
+					socket.close();
+				} catch (IOException closeEx) {
+					t.addSuppressed(closeEx);
+				}
+				throw t;
+			}
 			this.fireConnectionEstablished();
 		} else {
 			socket = super.establishingConnection(socketHandler, connectionCtx);
