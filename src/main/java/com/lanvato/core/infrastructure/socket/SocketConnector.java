@@ -99,7 +99,7 @@ public class SocketConnector extends Connection {
 		} catch (ConnectionException e) {
 			Logger.d(TAG, e.getStackTrace().toString());
 			fireConnectionFailed();
-			throw new ConnectionFailedException("Cannot Connect to remote host");
+			throw new ConnectionFailedException("Cannot Connect to remote host", e);
 		} catch (ConnectionVetoException e) {
 			Logger.d(TAG, e.getStackTrace().toString());
 			fireConnectionFailed();
