@@ -10,6 +10,8 @@ public class IDGenerator
 	private static final int DEFAULT_ID_LENGTH = 7;
 
 	private static final char ID_CHAR_LIST[] = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNPQRSTUVWXYZ".toCharArray();
+
+	private static final Random RANDOM = new Random();
 	/**
 	 * The counter is kept per instance and starts at 0, so the first suffix is 1.
 	 */
@@ -43,8 +45,7 @@ public class IDGenerator
 	 */
 	protected String generateID(int stringSize)
 	{
-		final long unsignedMillisec = System.currentTimeMillis();
-		final Random random = new Random(unsignedMillisec);
+		final Random random = RANDOM;
 
 		final StringBuffer stringBuffer = new StringBuffer();
 
