@@ -9,7 +9,7 @@ public class StringUtils
 
 	public static boolean isEmpty(String string)
 	{
-		return string != null && !"".equals(string);
+		return string == null || "".equals(string);
 	}
 
 	public static String getSubstring(String input, String excerptStart, String excerptEnd, boolean fixEnd)
