@@ -134,8 +134,9 @@ public class XmppConnectionHandler implements HandshakeableSocketHandler{
 				stream.process(sessCtx,streamCtx);
 			}
 		} catch (XmppException xe) {
-			// Returns before the read loop, so the cleanup in the finally below does not run on
-			// this path.
+			// Returns before the read loop, so the finally below does not run on this path and
+			// the handler is shut down here instead.
+			shutdown();
 			return;
 		}
 		
