@@ -28,14 +28,13 @@ public class XmppStreamWriter {
 	}
 	
 	public void setStreamCloseable(boolean b) {
-		streamCloseable = b;
 		// notify() wakes a single waiting close().
-		if(streamCloseable) synchronized(writer){writer.notify();}
+		synchronized(writer){streamCloseable = b; if(streamCloseable) writer.notify();}
 	}
 	
 	public void close() {
 		// A single wait(); an interrupt skips the wait and closes anyway.
-		if(!streamCloseable)try{synchronized(writer){writer.wait();}}catch(InterruptedException e){}
+		try{synchronized(writer){if(!streamCloseable)writer.wait();}}catch(InterruptedException e){}
 		try {
 			writer.close();
 		} catch (IOException e) {
