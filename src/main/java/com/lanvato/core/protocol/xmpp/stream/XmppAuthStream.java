@@ -22,7 +22,7 @@ public class XmppAuthStream implements IXmppStream {
     /**
      * Used as the log tag for every message this class writes.
      */
-    public static final String TAG = XmppHandshakeStream.class.getSimpleName();
+    public static final String TAG = XmppAuthStream.class.getSimpleName();
 
     public enum Type {
         SYSTEM, CUSTOM
