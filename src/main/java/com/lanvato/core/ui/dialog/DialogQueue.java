@@ -282,22 +282,15 @@ public class DialogQueue {
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                // Cancellation is reported through the config's dismiss listener, the same as a
-                // dismiss.
+                // Cancellation is reported through the config's cancel listener; the dismiss that
+                // follows a cancel still reaches the dismiss listener and shows the next dialog.
                 removeShowingDialog(config.getDialogId(), true);
 
-                // dismiss
-                OnDialogDismissListener listener = config.getOnDismissListener();
+                // cancel
+                OnDialogCancelListener listener = config.getOnCancelListener();
                 if (listener != null) {
-                    listener.onDismiss(dialog, config.getDialogId());
+                    listener.onCancel(dialog, config.getDialogId());
                 }
-
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        queryShowNextDialog();
-                    }
-                });
             }
         });
 
