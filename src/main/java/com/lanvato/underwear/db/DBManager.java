@@ -131,6 +131,8 @@ public class DBManager {
         if (userDbHelper != null) {
             userDbHelper.close();
         }
+        userDbHelper = null;
+        userDb = null;
     }
 
 	/*
@@ -185,7 +187,7 @@ public class DBManager {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            Logger.i(TAG, String.format("创建用户数据库", getName()));
+            Logger.i(TAG, String.format("创建用户数据库(%s)", getName()));
             accountDbOperator.creatUserTable(db);
             friendsDbOperator.createUserTable(db);
             chatDbOperator.createUserTable(db);
