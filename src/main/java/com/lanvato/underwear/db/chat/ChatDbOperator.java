@@ -87,9 +87,8 @@ public class ChatDbOperator {
 				.execForDb(db);
 		
 		Logger.i(TAG, String.format("创建表 : %s", TABLE_CHAT_MESSAGE_TRANSTION_RECORD));
-		// saveChatMessageTranstionRecord inserts without deleting first, so saving the same
-		// session and message pair twice leaves two rows here. The getter then returns whichever
-		// row the cursor yields first.
+		// saveChatMessageTranstionRecord deletes any row for the same session and message pair
+		// before inserting, so only the latest path is kept. The getter then returns that row.
 		new SqlTableCreateBuilder(TABLE_CHAT_MESSAGE_TRANSTION_RECORD
 				).addColumn("_sessionId", SqlDataType.TEXT, "")
 				.addColumn("_msgId", SqlDataType.TEXT, "")
@@ -887,6 +886,9 @@ public class ChatDbOperator {
 			Logger.w(TAG, "尼玛sessionId/msgId/filePath是空的");
 			return result;
 		}
+		
+		// replace any existing record for the same session and message
+		deleteChatMessageTranstionRecord(sessionId, msgId);
 		
 		ContentValues cv = new ContentValues();
 		cv.put("_sessionId", sessionId);
