@@ -160,16 +160,15 @@ public class FriendsDbOperator {
 			cv.put("_age", user.getAge());
 			cv.put("_sig", user.getSig());
 			List<Photograph> photos = user.getPhotoList();
+			cv.put("_photo1", "");
+			cv.put("_photo2", "");
+			cv.put("_photo3", "");
+			cv.put("_photo4", "");
 			if (photos != null && !photos.isEmpty()) {
 				for (int i = 0; i < photos.size(); i++) {
 					cv.put(String.format("_photo%s", i + 1), user.getPhotoList()
 							.get(i).getPicture());
 				}
-			} else {
-				cv.put("_photo1", "");
-				cv.put("_photo2", "");
-				cv.put("_photo3", "");
-				cv.put("_photo4", "");
 			}
 			String[] args = { user.getJid().getJIDWithoutResource() };
 			// The match is on the bare JID. The method returns true whenever user is non-null,
