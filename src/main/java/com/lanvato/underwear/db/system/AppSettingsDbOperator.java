@@ -64,10 +64,10 @@ public class AppSettingsDbOperator {
      * @return
      */
     public int getTipCount(String key) {
-        // This is count(*) of the rows under key. It is 0 when none match or the cursor is empty.
+        // This is the stored _count under key. It is 0 when none match or the cursor is empty.
         int count = 0;
         String[] selectionArgs = new String[]{key};
-        String sql = String.format("select count(*) from %s where _key=?",
+        String sql = String.format("select _count from %s where _key=?",
                 TABLE_UI_TIP);
         Cursor c = null;
         SQLiteDatabase db = DBManager.getInstance().getUserDb();
