@@ -336,6 +336,9 @@ public class AccountLogic extends BoogieLogic {
 		try {
 			request = new DownloadImageRequest(avatarUrl, savePath);
 		} catch (Exception e) {
+			Logger.w(TAG, String.format("多媒体文件%s下载失败, 原因: %s", avatarUrl, e));
+			sendMessage(4110, "");
+			return;
 		}
 		request.requestAsync(new DownloadImageRequest.Callback() {
 			@Override
