@@ -522,10 +522,14 @@ public class BlueToothLogic extends BoogieLogic {
     public void rejectInviteBleRequest(Jid toJid) {
         if (xmppClient.isConnected()) {
             Logger.i(TAG, String.format("拒绝(%s)发的按摩邀请", toJid));
-            // Requires a non-empty inviteList, because remove(0) on an empty list throws
-            // IndexOutOfBoundsException. Only the first entry, the latest invite, is removed,
-            // whichever user toJid names.
-            inviteList.remove(0);
+            // Removes the first entry whose user matches toJid. Other invites stay in the list.
+            for (int i = 0; i < inviteList.size(); i++) {
+                if (inviteList.get(i).getJid().getJIDWithoutResource()
+                        .equals(toJid.getJIDWithoutResource())) {
+                    inviteList.remove(i);
+                    break;
+                }
+            }
             xmppClient.requestRejectInviteBle(toJid);
         }
     }
@@ -698,6 +702,10 @@ public class BlueToothLogic extends BoogieLogic {
         List<String> msg = BlueToothUtils.formatCustomInstruct(instr.getValue());
         // Each hex chunk goes to F2 (receiveGatt), not F1, with a 40 ms pause between writes. For
         // example, five chunks block the calling thread for about 200 ms.
+        if (receiveGatt == null) {
+            ToastUtils.showToast("未连接设备，请连接后重试...");
+            return;
+        }
         if (!msg.isEmpty()) {
             for (int i = 0; i < msg.size(); i++) {
                 try {
@@ -784,6 +792,11 @@ public class BlueToothLogic extends BoogieLogic {
         @Override
         public void onDisconnect(final BluetoothGatt gatt) {
             bleConnectStatus = BLEStatus.NONE;
+            serviceGatt = null;
+            sendGatt = null;
+            receiveGatt = null;
+            readGatt = null;
+            autoGatt = null;
             currentDevice = null;
             Logger.i(
                     TAG,
@@ -817,7 +830,7 @@ public class BlueToothLogic extends BoogieLogic {
                 List<BluetoothGattCharacteristic> list = serviceGatt
                         .getCharacteristics();
                 // A characteristic not found in this pass keeps its earlier value, because these
-                // fields are only assigned here and never reset.
+                // fields are only assigned here and reset only on disconnect.
                 for (BluetoothGattCharacteristic characteristic : list) {
                     String charactUUID = characteristic.getUuid().toString();
                     if (charactUUID.startsWith("0000fff1")) {
@@ -1010,12 +1023,11 @@ public class BlueToothLogic extends BoogieLogic {
         @Override
         public void onAddloverResult(final User user, int errCode) {
             Logger.i(TAG, String.format("添加情侣结果返回,返回码（%s）", errCode));
-            // On 200 the vCard is requested for the stored lover, not for the user in the reply.
-            // The lover field must have been set by addLoverRequest() or
-            // onReceivedAddLoverRequest().
+            // On 200 the vCard is requested for the stored lover, set by addLoverRequest() or
+            // onReceivedAddLoverRequest(), or for the user in the reply when it was cleared.
             if (errCode == 200) {
                 App.getInstance().getLogicManager().getUserLogic()
-                        .requestUserVCard(lover.getJid());
+                        .requestUserVCard((null != lover ? lover : user).getJid());
             } else {
                 lover = null;
             }

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -75,6 +76,20 @@ public class BlueToothLogicTest {
 		logic.autoMassage2();
 		logic.stopAutoMassageInstruct();
 		assertEquals(Arrays.asList("fff4:F1", "fff4:F2", "fff4:00"), writes);
+	}
+
+	/** Once the garment has gone, modes and a saved pattern only tell that it is not connected. */
+	@Test
+	public void afterDisconnectNothingIsWritten() {
+		DBCustomInstruct pattern = new DBCustomInstruct();
+		pattern.setId("rec2");
+		pattern.setValue("f00031ff00");
+		DBManager.getInstance().getBleDbOperator().saveCustomInstruct(pattern);
+		logic.disConectBLE();
+		logic.autoMassage1();
+		logic.customMassageSend("rec2");
+		assertEquals(Arrays.asList(), writes);
+		assertEquals("未连接设备，请连接后重试...", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Partner's touch, finger up and massage end arrive as jabber:iq:game pushes. */
