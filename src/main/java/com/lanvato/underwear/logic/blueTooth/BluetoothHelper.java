@@ -228,6 +228,8 @@ public class BluetoothHelper {
             Logger.i(TAG, "Device not found.  Unable to connect.");
             return false;
         }
+        // Release any GATT object still held for a previous device before opening a new one.
+        close();
         // autoConnect is set to true.
         mBluetoothGatt = device.connectGatt(context, true, mGattCallback);
         Logger.i(TAG, "Trying to create a new connection.");
