@@ -393,13 +393,13 @@ public class ChatLogicUtils
 	 * Get file id from file url
 	 * 
 	 * @param fileUrl file url
-	 * @return file id, or null when the url is not an http url
+	 * @return file id, or null when the url is not an http url or has no file id
 	 */
 	public static String getBareFileId(String fileUrl)
 	{
 		String fileId = null;
 		if (!TextUtils.isEmpty(fileUrl) && fileUrl.contains("http://"))
-			if (fileUrl.length() > 0)
+			if (fileUrl.contains("fileid="))
 				fileId = fileUrl.substring(fileUrl.indexOf("fileid=") + 7);
 		return fileId;
 	}
