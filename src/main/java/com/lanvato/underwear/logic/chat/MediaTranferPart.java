@@ -207,6 +207,7 @@ public class MediaTranferPart {
                 } catch (Exception e) {
                 }
                 if (request == null) {
+                    message.setStatus(11);
                     if (listener != null) {
                         listener.onFailed(message);
                     }
@@ -261,7 +262,7 @@ public class MediaTranferPart {
         public void onCancelled(DownloadChatMediaRequest sender) {
             Logger.i(TAG, String.format("已取消下载多媒体文件%s", message.getMediaFileId()));
             removeFromDownloadQueue(message);
-            message.setStatus(9);
+            message.setStatus(11);
             if (listener != null) {
                 listener.onCancelled(message);
             }
@@ -307,6 +308,12 @@ public class MediaTranferPart {
                 removeFromUploadQueue(message);
                 if (listener != null) {
                     listener.onSuccess(message);
+                }
+            } else {
+                removeFromUploadQueue(message);
+                message.setStatus(7);
+                if (listener != null) {
+                    listener.onFailed(message);
                 }
             }
         }
