@@ -51,9 +51,9 @@ public class MobilePhoneAccountResult extends CommonResult implements Serializab
 		if (!TextUtils.isEmpty(resultVelus)) {
             Account account = new Account();
 			
-			// keyValue is read as an int and turned into text, for example 123 becomes "123". The
-			// type is always Phone.
-			String userId = item.getInt("data|keyValue")+"";
+			// keyValue is read as text, so a JID's "@" and what follows can be cut off. The type
+			// is always Phone.
+			String userId = item.getString("data|keyValue");
 			String accounts = userId;
 			if(userId.contains("@"))
 			{
