@@ -8,8 +8,8 @@ public class Photograph implements Serializable {
     private String thumb = ""; //头像缩略图URL
 
     public Photograph(String p, String pt) {
-        this.picture = p;
-        this.thumb = pt;
+        this.picture = p == null ? "" : p;
+        this.thumb = pt == null ? "" : pt;
     }
 
     public Photograph() {
