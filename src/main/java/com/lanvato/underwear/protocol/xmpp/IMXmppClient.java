@@ -550,12 +550,17 @@ public class IMXmppClient {
 
         // connect blocks, so it runs on its own thread and login returns at once. The outcome is
         // reported only through onConnectionListener and clientListener. sessionContext is
-        // assigned only when connect returns normally, so isAuthenticated stays false until then.
+        // assigned only when connect returns normally and its connection is still the current
+        // one, so isAuthenticated stays false until then.
+        final XmppConnection connecting = conn;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    sessionContext = conn.connect(serverInfo.getHost(), serverInfo.getPort(), true);
+                    XmppSessionContext context = connecting.connect(serverInfo.getHost(), serverInfo.getPort(), true);
+                    if (conn == connecting) {
+                        sessionContext = context;
+                    }
                 } catch (ConnectionException e) {
                 } catch (ConnectionVetoException e) {
                 }
@@ -601,11 +606,15 @@ public class IMXmppClient {
         conn.addStream(registerStream);
 
         // 连接im服务器
+        final XmppConnection connecting = conn;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    sessionContext = conn.connect(serverInfo.getHost(), serverInfo.getPort(), true);
+                    XmppSessionContext context = connecting.connect(serverInfo.getHost(), serverInfo.getPort(), true);
+                    if (conn == connecting) {
+                        sessionContext = context;
+                    }
                 } catch (ConnectionException e) {
                 } catch (ConnectionVetoException e) {
                 }
