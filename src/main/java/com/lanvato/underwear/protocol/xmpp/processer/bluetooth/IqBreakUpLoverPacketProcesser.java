@@ -146,7 +146,7 @@ public class IqBreakUpLoverPacketProcesser extends IqPacketProcesser {
 
 				if (type == XmlPullParser.START_TAG) {
 					if ("status".equals(name)) {
-						typeData.online = reader.getAttribute("type").equals("online");
+						typeData.online = "online".equals(reader.getAttribute("type"));
 						user.setJid(Jid.parseJID(reader.getAttribute("jid")));
 					}
 					if ("nick".equals(name)) {
