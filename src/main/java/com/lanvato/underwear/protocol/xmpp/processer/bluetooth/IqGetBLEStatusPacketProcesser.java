@@ -58,7 +58,7 @@ public class IqGetBLEStatusPacketProcesser extends IqPacketProcesser {
     		// A result always reports code 0, even if an error element was parsed.
     		listener.onGetBleStatus(true, data.jid,data.devList,0);
     	}else if("error".equals(iqPacket.getType())){
-    		listener.onGetBleStatus(true, data.jid,data.devList,data.errCode);
+    		listener.onGetBleStatus(false, data.jid,data.devList,data.errCode);
     	}
 	}
 
