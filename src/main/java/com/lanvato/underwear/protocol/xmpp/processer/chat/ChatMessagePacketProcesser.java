@@ -48,15 +48,15 @@ public class ChatMessagePacketProcesser extends MessagePacketProcesser {
 				msg.setTime(System.currentTimeMillis());
 				msg.setStatus(8);
 
-					if( packetData.type.equals("image")){
+					if( "image".equals(packetData.type)){
 						msg.setThumbnail(DataFactoryUtil.formatImageSmailURL(packetData.url , 90));
 						msg.setMediaFileId(packetData.url);
 						msg.setType(3);
-					}else if( packetData.type.equals("audio")){
+					}else if( "audio".equals(packetData.type)){
 						msg.setMediaFileId(packetData.url);
 						msg.setMediaDurationMillis(packetData.audioLen);
 						msg.setType(4);
-					}else if( packetData.type.equals("game")){
+					}else if( "game".equals(packetData.type)){
 						msg.setType(7);
 						String bodyTxt = DES.decryptBase64(packetData.body);
 						msg.setContent(bodyTxt);
