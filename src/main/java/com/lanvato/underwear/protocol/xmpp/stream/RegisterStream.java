@@ -30,7 +30,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
  */
 public class RegisterStream implements IXmppStream {
 
-	public static final String TAG = LoginStream.class.getSimpleName();
+	public static final String TAG = RegisterStream.class.getSimpleName();
 
 	private User user;
 	private Account account;
