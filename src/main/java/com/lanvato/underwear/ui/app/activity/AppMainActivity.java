@@ -819,7 +819,7 @@ public class AppMainActivity extends BoogieFragmentActivity {
 					// A null jid or our own jid means the list is ours; another jid is applied
 					// only when it matches the lover's bare JID.
 					if(jid != null && !jid.equals(logicManager.getUserLogic().getMe().getJid())){
-						if(jid.equalsWithoutResource(logicManager.getBluetoothLogic().getLover().getJid())){
+						if(logicManager.getBluetoothLogic().getLover() != null && jid.equalsWithoutResource(logicManager.getBluetoothLogic().getLover().getJid())){
 							logicManager.getUserLogic().getMe().getLover().setUnderType(DataFactoryUtil.formatUnderWear(devs));
 							UserProfileManager.saveMyProfile(logicManager.getUserLogic().getMe());
 							refreshLoverView();
