@@ -203,7 +203,7 @@ public class InteractionMassageActivity extends BoogieBaseActivity {
                 connectedDev = me.getDevList().get(0).getName();
             }
             // initTouchView() runs afterwards and sets currentUserDevType again from
-            // user.getUnderType(). So the value parsed here only lasts until that call.
+            // user.getUnderType(). Only switchable two-part underwear keeps the value parsed here.
             currentUserDevType = Underwear.UnderwearType.parseFrom(saveBundle.getString(CURRENT_USER_DEV));
 
         } else {
@@ -254,10 +254,16 @@ public class InteractionMassageActivity extends BoogieBaseActivity {
                 image_underwear.setImageResource(R.drawable.female_under_l);
                 break;
             //两个可切换的内衣默认状态为BRA
-            case FEMALE_UNDERWEAR:
-                currentUserDevType = Underwear.UnderwearType.FEMALE_BRA;
-                touchList.addAll(point.creatTwoBraPoint());
-                image_underwear.setImageResource(R.drawable.female_bra_l);
+            case FEMALE_UNDERWEAR: {
+                boolean pant = saveBundle != null && currentUserDevType == Underwear.UnderwearType.FEMALE_PANT;
+                currentUserDevType = pant ? Underwear.UnderwearType.FEMALE_PANT : Underwear.UnderwearType.FEMALE_BRA;
+                touchList.addAll(pant ? point.creatWomanBriefs2() : point.creatTwoBraPoint());
+                image_underwear.setImageResource(pant ? R.drawable.female_under_l : R.drawable.female_bra_l);
+                if (saveBundle != null) {
+                    image_switch_up.setVisibility(pant ? View.VISIBLE : View.INVISIBLE);
+                    image_switch_down.setVisibility(pant ? View.GONE : View.VISIBLE);
+                }
+            }
                 break;
             // Any other type leaves touchList empty. The background image is cleared, and no
             // TouchView is added below.
@@ -793,7 +799,12 @@ public class InteractionMassageActivity extends BoogieBaseActivity {
         public void onAudioStop() {
             doRecordStop();
             Logger.i(TAG, "录音结束");
-            showAudioRecordLampView(false);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showAudioRecordLampView(false);
+                }
+            });
         }
 
         // Recordings shorter than 1000 ms are dropped with a toast. Only longer ones are sent.
