@@ -144,12 +144,13 @@ public class ChatActivity extends BoogieBaseActivity implements IKeyboardManageU
 	 */
 	public static void stopAudio() {
 		/**if the instance of ChatActivity != null ,stopAudio*/
-		if (instance != null && instance.view_chat_message_record != null) {
-			instance.runOnUiThread(new Runnable() {
+		final ChatActivity activity = instance;
+		if (activity != null && activity.view_chat_message_record != null) {
+			activity.runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
-					instance.view_chat_message_record.stopAudio();
+					activity.view_chat_message_record.stopAudio();
 				}
 			});
 
@@ -246,7 +247,12 @@ public class ChatActivity extends BoogieBaseActivity implements IKeyboardManageU
         public void onAudioStop() {
             doRecordStop();
             Logger.i(TAG, "录音结束");
-            showAudioRecordLampView(false);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showAudioRecordLampView(false);
+                }
+            });
         }
 
         // Shared by a normal stop and by reaching the maximum duration. View changes are posted to
