@@ -106,13 +106,15 @@ public class LoginForPhoneActivity extends BoogieBaseActivity {
         super.handleStateMessage(message);
         switch (message.what) {
             case 4097:
-                // Handled even while another screen is on top, unlike 4106.
-                progress.setVisibility(View.GONE);
-                int loginResult = (Integer) message.obj;
-                if (loginResult == 0) {
-                    App.getInstance().getUiMananger().startRootActivity(this, AppMainActivity.class, null);
-                } else {
-                    ToastUtils.showToast("账号或密码错误");
+                // Handled only while this screen is on top, like 4106.
+                if (App.getInstance().getUiMananger().isActivityAtTop(this)) {
+                    progress.setVisibility(View.GONE);
+                    int loginResult = (Integer) message.obj;
+                    if (loginResult == 0) {
+                        App.getInstance().getUiMananger().startRootActivity(this, AppMainActivity.class, null);
+                    } else {
+                        ToastUtils.showToast("账号或密码错误");
+                    }
                 }
                 break;
 
