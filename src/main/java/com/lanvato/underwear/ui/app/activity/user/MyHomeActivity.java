@@ -276,7 +276,13 @@ public class MyHomeActivity extends BoogieBaseActivity {
                 albumAdapter.setEditStatus(false);// delete photo button
                 albumAdapter.notifyDataSetChanged();
                 if (isEdit) { // save user data
-                    logicManager.getUserLogic().getMe().setPhotoList(photoList);
+                    List<Photograph> saved = new ArrayList<Photograph>();
+                    for (Photograph p : photoList) {
+                        if (!TextUtils.isEmpty(p.getPicture())) {
+                            saved.add(p);
+                        }
+                    }
+                    logicManager.getUserLogic().getMe().setPhotoList(saved);
                     logicManager.getUserLogic().requestEditVCard();
                 }
                 isEdit = false;// edit end!
