@@ -198,7 +198,7 @@ public class SelectPlaceActivity extends BoogieBaseActivity {
 
 			e.printStackTrace();
 		}
-		if (is != null) {
+		if (is != null) try {
 			XmlStreamReader reader = new XmlStreamReader(is);
 			// Expected layout: countrys > country[name] > province[name] > city text. Reading
 			// stops at the closing countrys tag.
@@ -257,6 +257,8 @@ public class SelectPlaceActivity extends BoogieBaseActivity {
 					break;
 				}
 			}
+		} finally {
+			is.close();
 		}
 		return countryList;
 	}
