@@ -90,7 +90,8 @@ public class AlbumsAdapter extends BaseAdapter {
 			// Clears the previous image of a recycled cell before the URL load starts.
 			viewHolder.image_photo.setImageResource(0);
 			UIL.display(App.getInstance().getLogicManager().getNetLogic()
-					.formatMediaUrl(photo.getPicture()),
+					.formatMediaUrl(TextUtils.isEmpty(photo.getPicture())
+							? photo.getThumb() : photo.getPicture()),
 					viewHolder.image_photo);
 		}
 
