@@ -65,7 +65,7 @@ public class AppToastManager {
 			} else {
 				toast = Toast.makeText(context, id, duration);
 			}
-			toast.setGravity(Gravity.CENTER, 0, 0);
+			toast.setGravity(gravity, 0, 0);
 			toast.show();
 		} else {
 			handler.post(new Runnable() {
@@ -86,7 +86,7 @@ public class AppToastManager {
 			} else {
 				toast = Toast.makeText(context, text, duration);
 			}
-			toast.setGravity(Gravity.CENTER, 0, 0);
+			toast.setGravity(gravity, 0, 0);
 			toast.show();
 		} else {
 			handler.post(new Runnable() {
@@ -112,7 +112,7 @@ public class AppToastManager {
 		Toast toast = new Toast(context);
 		toast.setView(v);
 		toast.setDuration(duration);
-		toast.setGravity(Gravity.CENTER, 0, 0);
+		toast.setGravity(gravity, 0, 0);
 		toast.show();
 	}
 
