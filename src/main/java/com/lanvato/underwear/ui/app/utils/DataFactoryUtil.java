@@ -38,8 +38,11 @@ public class DataFactoryUtil {
 			return "";
 		} else {
 			String source = url;
-			String temp[] = source.split("\\.");
-			return temp[0] + "-" + size + "-" + size + "." + temp[1];
+			int dot = source.lastIndexOf('.');
+			if (dot <= source.lastIndexOf('/')) {
+				return source + "-" + size + "-" + size;
+			}
+			return source.substring(0, dot) + "-" + size + "-" + size + source.substring(dot);
 		}
 	}
 
