@@ -89,6 +89,7 @@ public class ALMusicPlayer implements ALMusicPlayerEngine{
 	private ALMusicPlayerCallback mCallback;
 	
 	private MediaPlayer build(Context context,Uri uri, ALMusicPlayerCallback callback){
+		doStop();
 		mPlayer = MediaPlayer.create(context, uri);
 		if(mPlayer != null){
 			try {
@@ -128,6 +129,7 @@ public class ALMusicPlayer implements ALMusicPlayerEngine{
 	}
 	
 	private MediaPlayer build(Context context,int res, ALMusicPlayerCallback callback){
+		doStop();
 		mPlayer = MediaPlayer.create(context, res);
 		if(mPlayer != null){
 			try {
@@ -163,6 +165,7 @@ public class ALMusicPlayer implements ALMusicPlayerEngine{
 	}
 	
 	private MediaPlayer build(Context context,String path, ALMusicPlayerCallback callback){
+		doStop();
 		mPlayer = new MediaPlayer();
 		try {
 			mPlayer.setDataSource(path);
@@ -202,10 +205,13 @@ public class ALMusicPlayer implements ALMusicPlayerEngine{
 			mPlayer.prepareAsync();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			doStop();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			doStop();
 		} catch (IOException e) {
 			e.printStackTrace();
+			doStop();
 		}
 		return null;
 	}
