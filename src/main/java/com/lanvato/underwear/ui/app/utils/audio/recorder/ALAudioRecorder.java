@@ -196,9 +196,14 @@ public class ALAudioRecorder implements ALAudioRecorderEngine{
 	private void doStop(){
 		isRecording = false;
 		if (mRecorder != null) {
-			mRecorder.stop();
-			mRecorder.release();
-			mRecorder = null;
+			try {
+				mRecorder.stop();
+			} catch (RuntimeException e) {
+				// stop throws when too little audio was captured or the recorder has failed.
+			} finally {
+				mRecorder.release();
+				mRecorder = null;
+			}
 		}		
 		// Both loops repost themselves, so they keep running until they are removed here.
 		mHandler.removeCallbacks(mUpdateTimeTask);
