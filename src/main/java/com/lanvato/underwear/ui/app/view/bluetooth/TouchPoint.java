@@ -42,9 +42,8 @@ public class TouchPoint extends TouchButton {
 	public boolean isInTouchArea(MotionEvent event){
 		MyPoint p = new MyPoint(event.getX(), event.getY());
 		double distance = Math.sqrt(Math.pow(pointx-p.getPointx(), 2.0)+Math.pow(pointy-p.getPointy(), 2.0));
-		// The hit test always uses normalRadius, even when the circle is drawn at selectRadius.
-		// With radii 70/60, a touch 65 away lands inside the drawn circle but misses.
-		if(distance>normalRadius){
+		// The hit test uses the radius the circle is drawn at in its current state.
+		if(distance>getRadius()){
 			return false;
 		}
 		return true;
