@@ -99,6 +99,7 @@ public class TouchViewTrack {
 			touchMove(event);
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			reset();
 			break;
 
