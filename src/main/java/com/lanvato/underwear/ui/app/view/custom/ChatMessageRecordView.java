@@ -452,6 +452,10 @@ public class ChatMessageRecordView extends RelativeLayout {
                 }
             }
         });
+        if (mediaPlayer == null) {
+            stopAudio();
+            return;
+        }
 
         // The playing holder is recorded only when the message's row is on screen. Otherwise audio
         // plays with no animation, and isPlayingAudio() returns false for that message.
@@ -960,16 +964,23 @@ public class ChatMessageRecordView extends RelativeLayout {
                 mediaPlayer.prepare();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+                throw e;
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                throw e;
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             }
             mediaPlayer.setLooping(false);
             mediaPlayer.setOnCompletionListener(onCompletionListener);
             mediaPlayer.start();
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
     }
 
