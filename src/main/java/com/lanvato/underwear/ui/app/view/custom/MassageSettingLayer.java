@@ -366,6 +366,13 @@ public class MassageSettingLayer extends RelativeLayout {
                         }
                     });
 
+                    if(mediaPlayer == null){
+                        if(listener != null){
+                            listener.onAudioPlayCompleted(message);
+                        }
+                        return;
+                    }
+
                     // The animation starts only if the message's row is cached; playback goes
                     // ahead either way.
                     View view = viewCacheMap.get(message.getId());
@@ -437,10 +444,13 @@ public class MassageSettingLayer extends RelativeLayout {
                 mediaPlayer.prepare();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+                throw e;
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                throw e;
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             }
 
             mediaPlayer.setLooping(false);
@@ -448,6 +458,10 @@ public class MassageSettingLayer extends RelativeLayout {
             mediaPlayer.start();
         } catch (Exception e) {
             e.printStackTrace();
+            if(mediaPlayer != null){
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
     }
 
@@ -752,7 +766,7 @@ public class MassageSettingLayer extends RelativeLayout {
                     }
                     break;
                 case R.id.text_delete:
-                    if(isEditCustom){
+                    if(!isEditCustom){
                         image_delete_custom1.setVisibility(View.VISIBLE);
                         text_delete.setText(context.getString(R.string.cancel));
                     }else{
