@@ -427,13 +427,19 @@ public class SingleMassageView extends RelativeLayout {
                     }
                 });
             } else {
-                text_timer.setText("00:" + current);
+                text_timer.setText((current < 10 ? "00:0" : "00:") + current);
                 handler.postDelayed(this, 1000);
             }
         }
     };
 
     private boolean pass = false;
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(timerRunnable);
+        super.onDetachedFromWindow();
+    }
 
     public interface RecordCustomInstructCallback {
         void onStartRecord();
