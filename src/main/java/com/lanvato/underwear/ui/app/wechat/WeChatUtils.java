@@ -19,12 +19,13 @@ public class WeChatUtils {
     }
 
     /**
-     * The Activity from the first call is kept for every later call, and later arguments are
-     * ignored.
+     * The Activity from the latest call replaces the one kept from earlier calls.
      */
     public static WeChatUtils getInstance(Activity context) {
         if (instance == null) {
             instance = new WeChatUtils(context);
+        } else if (instance.context != context) {
+            instance.context = context;
         }
         return instance;
     }
@@ -43,7 +44,7 @@ public class WeChatUtils {
      * 注册到微信
      */
     public void registToWx() {
-        api = WXAPIFactory.createWXAPI(context, WeChatConstants.APP_ID, true);
+        api = WXAPIFactory.createWXAPI(context.getApplicationContext(), WeChatConstants.APP_ID, true);
         api.registerApp(WeChatConstants.APP_ID);
     }
     
