@@ -79,6 +79,10 @@ public class AppService extends Service {
         Logger.i(TAG, "销毁后台服务");
 
         stopBroadcast();
+        launcherBroadcastReceiver.stop();
+        stopDisconnectDetection();
+        stopReloginProcesser();
+        getHandler().removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -400,12 +404,16 @@ public class AppService extends Service {
             pingTimeoutCount++;
             Logger.i(TAG, String.format("已经有%s次ping不成功了", pingTimeoutCount));
 
-            // The count is reset only by a successful ping result. Relogin starts once more than
-            // two timeouts (three or more) have been counted.
+            // The count is reset by a successful ping result or when relogin starts. Relogin starts
+            // once more than two timeouts (three or more) have been counted.
             if (pingTimeoutCount > MAX_COUNT_OF_PING_TIMEOUT) {
                 Logger.i(TAG, "达到最大次数了, 重连吧");
 
+                stopDisconnectDetection();
+                resetDisconnectDetection();
                 startReloginProcesser(true);
+            } else {
+                doPing(0, TIMEOUT_OF_PING);
             }
         }
     };
