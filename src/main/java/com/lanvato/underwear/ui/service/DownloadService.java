@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -19,6 +20,7 @@ import com.renritor.platform.utils.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -64,6 +66,7 @@ public class DownloadService extends Service {
                                         switch (msg.what) {
                                             case -1:
                                                 App.getInstance().getLogicManager().getNetLogic().setDownLoading(false);
+                                                notificationMrg.cancel(data.flag);
                                                 String error = msg.getData().getString("error");
                                                 ToastUtils.showToast(error);
                                                 break;
@@ -180,8 +183,8 @@ public class DownloadService extends Service {
         HttpClient client = new DefaultHttpClient();
         HttpGet localHttpGet = new HttpGet(url);
         localHttpGet.addHeader("version", App.getInstance().getLogicManager().getNetLogic().getAppServerInfo().getVersion());
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = null;
             HttpResponse execute = client.execute(localHttpGet);
             if(execute.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
                 HttpEntity entity = execute.getEntity();
@@ -215,11 +218,31 @@ public class DownloadService extends Service {
                     fos.close();
                 }
             }else{
-                sendMsg(-1,0,url,notification,0,null);
+                sendErrorMsg(url, flag, execute.getStatusLine().toString());
             }
         } catch (Exception e) {
-            sendMsg(-1, 0, url,notification,0,null);
+            sendErrorMsg(url, flag, String.valueOf(e));
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
+            client.getConnectionManager().shutdown();
         }
+    }
+    private void sendErrorMsg(String url, int flag, String error) {
+        Message msg = new Message();
+        msg.what = -1;
+        Holder errorHolder = new Holder();
+        errorHolder.url = url;
+        errorHolder.flag = flag;
+        msg.obj = errorHolder;
+        Bundle data = new Bundle();
+        data.putString("error", error);
+        msg.setData(data);
+        handler.sendMessage(msg);
     }
     private void sendMsg(int what, int c, String url, Notification notification, int flag,  Uri uri) {
         Message msg = new Message();
