@@ -45,7 +45,7 @@ public class TimeUtil {
 		String ret;
 		do {
 			if (daysCount >= 7) {
-				ret = context.getString(R.string.format_before_x_weeks, 1);
+				ret = context.getString(R.string.format_before_x_weeks, daysCount / 7);
 				break;
 			}
 
@@ -90,7 +90,7 @@ public class TimeUtil {
 	public static String formatTimeDay(Context context, long time) {
 		String patern = null;
 		long now = System.currentTimeMillis();
-		if (now / TIME_OF_DAY == time / TIME_OF_DAY) {
+		if (isSameDay(now, time)) {
 			patern = context.getString(R.string.format_time_only);
 		} else {
 			patern = context.getString(R.string.format_full_datetime);
@@ -315,9 +315,13 @@ public class TimeUtil {
 	 * 判断两个日期是否是同一天
 	 */
 	public static boolean isSameDay(long day1, long day2) {
-		// Days are whole TIME_OF_DAY periods since the epoch, so the boundary falls at UTC
-		// midnight.
-		return day1 / TIME_OF_DAY == day2 / TIME_OF_DAY;
+		// Days are calendar days in the default time zone, so the boundary falls at local midnight.
+		Calendar calendar1 = Calendar.getInstance();
+		calendar1.setTimeInMillis(day1);
+		Calendar calendar2 = Calendar.getInstance();
+		calendar2.setTimeInMillis(day2);
+		return calendar1.get(Calendar.YEAR) == calendar2.get(Calendar.YEAR)
+				&& calendar1.get(Calendar.DAY_OF_YEAR) == calendar2.get(Calendar.DAY_OF_YEAR);
 	}
 
 	public static String getWeekDay() {
