@@ -72,8 +72,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 Logger.i("<><>","微信返回：ERR_USER_CANCEL");
                 finish();
                 break;
-            // Other error codes leave the activity open.
+            // Other error codes finish the activity.
             default:
+                finish();
                 break;
 
         }
