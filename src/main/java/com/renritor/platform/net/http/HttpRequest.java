@@ -141,6 +141,9 @@ public class HttpRequest {
 		}
 		InputStream in = connection.getInputStream();
 		if (requestType == RequestType.DOWNLOAD && savePath != null) {
+			if (status == HttpURLConnection.HTTP_OK) {
+				currentDownloadSize = 0;
+			}
 			download(in, connection.getContentLength());
 			return;
 		}
