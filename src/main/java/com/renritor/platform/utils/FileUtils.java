@@ -108,12 +108,11 @@ public class FileUtils {
 				baos.write(b, 0, len);
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw e;
 		} finally {
 			BeanUtils.close(in);
 		}
-		// Read errors are printed, not rethrown, so this may return only the bytes read before the
-		// failure, or none.
+		// Read errors are rethrown, so bytes are returned only after a complete read.
 		return baos.toByteArray();
 	}
 	
@@ -197,7 +196,7 @@ public class FileUtils {
 	 */
 	public static void createParentDirectory(File directory) {
 		File parentFile = directory.getParentFile();
-		if (!parentFile.exists())
+		if (parentFile != null && !parentFile.exists())
 			parentFile.mkdirs();
 	}
 
@@ -255,8 +254,10 @@ public class FileUtils {
 		if (newParent != null) {
 			createDirectory(newParent);
 		}
-		// The target is deleted first only when cover is set; the output stream below writes the
-		// file from its start in either case.
+		// An existing target is left untouched when cover is not set, and deleted first when it is.
+		if (newFile.exists() && !cover) {
+			return;
+		}
 		if (newFile.exists() && cover) {
 			newFile.delete();
 		}
