@@ -70,7 +70,7 @@ public class IqInviteBlePacketProcesser extends IqPacketProcesser {
 					if ("status".equals(name)) {
 						// A status element carries its data in attributes, not in text. Any type
 						// value other than "online" counts as offline.
-						data.online = reader.getAttribute("type").equals("online");
+						data.online = "online".equals(reader.getAttribute("type"));
 						data.user.setJid(Jid.parseJID(reader.getAttribute("jid")));
 					} else if ("jid".equals(name)) {
 						// Both status and jid set the user's jid, so whichever of the two comes
