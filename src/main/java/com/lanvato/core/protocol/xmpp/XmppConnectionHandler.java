@@ -12,6 +12,7 @@ import com.lanvato.core.protocol.xmpp.packet.IStanzaPacket;
 import com.lanvato.core.protocol.xmpp.packet.StanzaPacketBase;
 import com.lanvato.core.protocol.xmpp.stream.IXmppStream;
 import com.renritor.platform.utils.Logger;
+import org.xmlpull.v1.XmlPullParser;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -157,8 +158,7 @@ public class XmppConnectionHandler implements HandshakeableSocketHandler{
 				else if(state!=RunningState.RUNNING)continue;
 				try{
 					XmlStreamReader reader = this.streamCtx.getReader();
-					// 2 is the start-tag event type
-					for (int type = reader.next(); type == 2; type = reader.next()) {
+					for (int type = reader.next(); type == XmlPullParser.START_TAG; type = reader.next()) {
 						// Reads consecutive top-level elements and stops at the first event that
 						// is not a start tag.
 						IStanzaPacket packet = null;

@@ -11,6 +11,7 @@ import com.lanvato.core.protocol.xmpp.processer.IqPacketProcesser;
 import com.lanvato.core.protocol.xmpp.processer.MessagePacketProcesser;
 import com.lanvato.core.protocol.xmpp.processer.PresencePacketProcesser;
 import com.lanvato.core.protocol.xmpp.processer.StreamErrorPacketProcesser;
+import org.xmlpull.v1.XmlPullParser;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -78,8 +79,7 @@ public class XmppPacketProcesserManager {
         try {
             reader = new XmlStreamReader(xml);
             reader.skipToNextStartTag();
-            // 2 is the start-tag event type
-            if (reader.getType() == 2) {
+            if (reader.getType() == XmlPullParser.START_TAG) {
                 String nodeName = reader.getName();
                 if ("iq".equals(nodeName)) {
                     id = reader.getAttribute("id");
