@@ -1,5 +1,7 @@
 package com.lanvato.underwear.logic.chat;
 
+import com.lanvato.underwear.model.chat.ChatMessage;
+
 /**
  * 聊天调试辅助
  * 
@@ -19,22 +21,22 @@ public class ChatDebugHelper
 		String text = "";
 		switch (type)
 		{
-		case 2:
+		case ChatMessage.TYPE_CHAT_NOTICE:
 		{
 			text = "聊天通知";
 			break;
 		}
-		case 1:
+		case ChatMessage.TYPE_TEXT:
 		{
 			text = "文本";
 			break;
 		}
-		case 3:
+		case ChatMessage.TYPE_IMAGE:
 		{
 			text = "图片";
 			break;
 		}
-		case 4:
+		case ChatMessage.TYPE_AUDIO:
 		{
 			text = "语音";
 			break;
@@ -59,52 +61,52 @@ public class ChatDebugHelper
 		String text = "";
 		switch (type)
 		{
-		case 1:
+		case ChatMessage.STATUS_TRANSTION_NONE:
 		{
 			text = "未发送";
 			break;
 		}
-		case 3:
+		case ChatMessage.STATUS_TRANSTION_SENDING:
 		{
 			text = "正在发送";
 			break;
 		}
-		case 4:
+		case ChatMessage.STATUS_TRANSTION_SENT:
 		{
 			text = "已发送";
 			break;
 		}
-		case 7:
+		case ChatMessage.STATUS_TRANSTION_FAILED:
 		{
 			text = "发送失败";
 			break;
 		}
-		case 5:
+		case ChatMessage.STATUS_TRANSTION_RECEIVED:
 		{
 			text = "对方已收";
 			break;
 		}
-		case 6:
+		case ChatMessage.STATUS_TRANSTION_READ:
 		{
 			text = "对方已读";
 			break;
 		}
-		case 8:
+		case ChatMessage.STATUS_DISPLAY_UNREAD:
 		{
 			text = "我方未读";
 			break;
 		}
-		case 9:
+		case ChatMessage.STATUS_DISPLAY_READ:
 		{
 			text = "我方已读";
 			break;
 		}
-		case 10:
+		case ChatMessage.STATUS_DISPLAY_DOWNLOADING:
 		{
 			text = "正在下载";
 			break;
 		}
-		case 11:
+		case ChatMessage.STATUS_DISPLAY_DOWNLOAD_FAILED:
 		{
 			text = "下载失败";
 			break;

@@ -128,9 +128,9 @@ public class ChatLogicUtils
 		switch (message.getType())
 		{
 		// 文本、图片、语音
-		case 1:
-		case 3:
-		case 4:
+		case ChatMessage.TYPE_TEXT:
+		case ChatMessage.TYPE_IMAGE:
+		case ChatMessage.TYPE_AUDIO:
 		{
 			isForward = true;
 			break;
@@ -153,7 +153,7 @@ public class ChatLogicUtils
 	{
 		User me = App.getInstance().getLogicManager().getUserLogic().getMe();
 		ChatMessage message = new ChatMessage();
-		message.setType(1);
+		message.setType(ChatMessage.TYPE_TEXT);
 		message.setFromMe(true);
 		message.setFromJid(me.getJid());
 		message.setFromNickname(me.getNick());
@@ -192,7 +192,7 @@ public class ChatLogicUtils
 			// 生成图片消息
 			User me = App.getInstance().getLogicManager().getUserLogic().getMe();
 			message = new ChatMessage();
-			message.setType(3);
+			message.setType(ChatMessage.TYPE_IMAGE);
 			message.setFromMe(true);
 			message.setFromJid(me.getJid());
 			message.setFromNickname(me.getNick());
@@ -215,7 +215,7 @@ public class ChatLogicUtils
 	{
 		User me = App.getInstance().getLogicManager().getUserLogic().getMe();
 		ChatMessage message = new ChatMessage();
-		message.setType(4);
+		message.setType(ChatMessage.TYPE_AUDIO);
 		message.setFromMe(true);
 		message.setFromJid(me.getJid());
 		message.setFromNickname(me.getNick());
@@ -239,14 +239,14 @@ public class ChatLogicUtils
 		String filePath;
 		switch (msg.getType())
 		{
-		case 4:
+		case ChatMessage.TYPE_AUDIO:
 		{
 			// The result is an empty string for non-media types or when the file id would resolve
 			// outside the cache directory.
 			filePath = resolveInDir(DirHelper.getCacheAudio(), msg.getMediaFileId());
 			break;
 		}
-		case 3:
+		case ChatMessage.TYPE_IMAGE:
 		{
 			// Attention:这里读取的是缓存图片地址,因为用在ImageLoader的uri里面,所以此处不需要用下周file:///的前缀
 			filePath = resolveInDir(DirHelper.getCacheImage(), msg.getMediaFileId());

@@ -166,12 +166,12 @@ public class ChatMediaPart {
         } else if (!message.isMediaType()) {
             Logger.e(TAG, String.format("消息(%s)不是多媒体消息", message.getId()));
         } else if (message.isFromMe()) {
-            if (message.getStatus() == 3 &&
+            if (message.getStatus() == ChatMessage.STATUS_TRANSTION_SENDING &&
                 !mediaPart.cancelUploadMedia(message.getId())) {
                 changeMessageStatus(message, 7);
             }
         } else {
-            if (message.getStatus() == 10 &&
+            if (message.getStatus() == ChatMessage.STATUS_DISPLAY_DOWNLOADING &&
                 !mediaPart.cancelDownloadMedia(message.getId())) {
                 // 取消下载未成功时, 将下载中的消息状态改回来
                 changeMessageStatus(message, 9);

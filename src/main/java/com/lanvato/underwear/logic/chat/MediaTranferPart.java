@@ -93,7 +93,7 @@ public class MediaTranferPart {
             Logger.i(TAG, String.format("上传多媒体文件filePath(%s),url(%s)", filePath, servletUrl));
             request.requestAsync(new UploadChatMediaCallback(message, filePath, listener));
             // The status is set before onStarted, so the listener sees 3.
-            message.setStatus(3);
+            message.setStatus(ChatMessage.STATUS_TRANSTION_SENDING);
             if (listener != null) {
                 listener.onStarted(message);
             }
@@ -161,7 +161,7 @@ public class MediaTranferPart {
             return;
         }
         // A message sent from this side is downloaded only when its status is 4 or 11.
-        if (message.isFromMe() && message.getStatus() != 4 && message.getStatus() != 11) {
+        if (message.isFromMe() && message.getStatus() != ChatMessage.STATUS_TRANSTION_SENT && message.getStatus() != ChatMessage.STATUS_DISPLAY_DOWNLOAD_FAILED) {
             return;
         }
         // A second request for a message already downloading is ignored, and the listener is not
@@ -178,10 +178,10 @@ public class MediaTranferPart {
             String servletUrl;
             //根据多媒体类型得到请求的url
             switch (message.getType()) {
-                case 3:
+                case ChatMessage.TYPE_IMAGE:
                     servletUrl = modelMgr.getNetLogic().getAppServerInfo().getMediaActionUrl();
                     break;
-                case 4:
+                case ChatMessage.TYPE_AUDIO:
                     servletUrl = modelMgr.getNetLogic().getAppServerInfo().getMediaActionUrl();
                     break;
                 default:
@@ -190,13 +190,13 @@ public class MediaTranferPart {
             }
             // onStarted fires before the request is built, so a constructor failure below reaches
             // the listener as onStarted followed by onFailed.
-            message.setStatus(10);
+            message.setStatus(ChatMessage.STATUS_DISPLAY_DOWNLOADING);
             if (listener != null) {
                 listener.onStarted(message);
             }
             if (TextUtils.isEmpty(message.getMediaFileId())) {
                 Logger.e(TAG, String.format("没有FileId你来凑什么热闹, 消息(%s)", message.getId()));
-                message.setStatus(11);
+                message.setStatus(ChatMessage.STATUS_DISPLAY_DOWNLOAD_FAILED);
                 if (listener != null) {
                     listener.onFailed(message);
                 }
@@ -207,7 +207,7 @@ public class MediaTranferPart {
                 } catch (Exception e) {
                 }
                 if (request == null) {
-                    message.setStatus(11);
+                    message.setStatus(ChatMessage.STATUS_DISPLAY_DOWNLOAD_FAILED);
                     if (listener != null) {
                         listener.onFailed(message);
                     }
@@ -241,7 +241,7 @@ public class MediaTranferPart {
             // The entry is removed before the listener runs, so a listener that downloads again is
             // not turned away as a duplicate.
             removeFromDownloadQueue(message);
-            message.setStatus(9);
+            message.setStatus(ChatMessage.STATUS_DISPLAY_READ);
             if (listener != null) {
                 listener.onSuccess(message);
             }
@@ -262,7 +262,7 @@ public class MediaTranferPart {
         public void onCancelled(DownloadChatMediaRequest sender) {
             Logger.i(TAG, String.format("已取消下载多媒体文件%s", message.getMediaFileId()));
             removeFromDownloadQueue(message);
-            message.setStatus(11);
+            message.setStatus(ChatMessage.STATUS_DISPLAY_DOWNLOAD_FAILED);
             if (listener != null) {
                 listener.onCancelled(message);
             }
@@ -272,7 +272,7 @@ public class MediaTranferPart {
         public void onFailed(DownloadChatMediaRequest sender, int errCode) {
             Logger.i(TAG, String.format("多媒体文件%s下载失败, 原因: %s", message.getMediaFileId(), errCode));
             removeFromDownloadQueue(message);
-            message.setStatus(11);
+            message.setStatus(ChatMessage.STATUS_DISPLAY_DOWNLOAD_FAILED);
             if (listener != null) {
                 listener.onFailed(message);
             }
@@ -311,7 +311,7 @@ public class MediaTranferPart {
                 }
             } else {
                 removeFromUploadQueue(message);
-                message.setStatus(7);
+                message.setStatus(ChatMessage.STATUS_TRANSTION_FAILED);
                 if (listener != null) {
                     listener.onFailed(message);
                 }
@@ -332,7 +332,7 @@ public class MediaTranferPart {
             Logger.i(TAG, String.format("已取消上传多媒体文件%s", filePath));
             removeFromUploadQueue(message);
             // Both cancel and failure set status 7.
-            message.setStatus(7);
+            message.setStatus(ChatMessage.STATUS_TRANSTION_FAILED);
             if (listener != null) {
                 listener.onCancelled(message);
             }
@@ -342,7 +342,7 @@ public class MediaTranferPart {
         public void onFailed(UploadChatMediaRequestForm sender, int errCode) {
             Logger.i(TAG, String.format("多媒体文件%s上传失败, 原因: %s", filePath, errCode));
             removeFromUploadQueue(message);
-            message.setStatus(7);
+            message.setStatus(ChatMessage.STATUS_TRANSTION_FAILED);
             if (listener != null) {
                 listener.onFailed(message);
             }

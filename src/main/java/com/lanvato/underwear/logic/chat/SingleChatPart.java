@@ -62,21 +62,21 @@ public class SingleChatPart {
             message.setTime(System.currentTimeMillis());
             // Incoming messages start at status 8 and count as downloaded. Only audio (type 4)
             // starts not downloaded.
-            message.setStatus(8);
+            message.setStatus(ChatMessage.STATUS_DISPLAY_UNREAD);
             message.setMediaDownloaded(true);
 
             switch (message.getType()) {
-                case 1:
+                case ChatMessage.TYPE_TEXT:
                     message.setSubject(message.getContent());
                     break;
-                case 3:
+                case ChatMessage.TYPE_IMAGE:
                     message.setSubject(App.getInstance().getString(R.string.message_type_image));
                     break;
-                case 4:
+                case ChatMessage.TYPE_AUDIO:
                     message.setSubject(App.getInstance().getString(R.string.message_type_audio));
                     message.setMediaDownloaded(false);
                     break;
-                case 6:
+                case ChatMessage.TYPE_SYSTEM:
                     if ("mk".equals(message.getSessionId())) {
                         message.setFromNickname(App.getInstance().getString(R.string.message_type_system));
                     } else if ("mine".equals(message.getSessionId())) {
@@ -87,7 +87,7 @@ public class SingleChatPart {
                 // An invite returns early, so it is never saved, never added to a session and
                 // never counted as unread. It plays the receive sound here because the shared
                 // sound call further down is skipped.
-                case 7: {
+                case ChatMessage.TYPT_GAME: {
                     UiUtils.soundAndVibrator(R.raw.msg_recv);
                     IMXmppBluetoothModuleListener listener = xmppClient.getBluetoothModuleListener();
                     User friend = new User();
@@ -104,7 +104,7 @@ public class SingleChatPart {
             // 8.
             ChatSession currentSession = sessionPart.getCurrentSession();
             if (currentSession != null && message.getSessionId().equals(currentSession.getId())) {
-                message.setStatus(9);
+                message.setStatus(ChatMessage.STATUS_DISPLAY_READ);
             }
 
             // Order matters here. Device info is updated, then the message is added in memory,
@@ -232,7 +232,7 @@ public class SingleChatPart {
         ChatMessage message = ChatLogicUtils.createTextMessage(text);
 
         message.setSessionId(other.getJid().getJIDWithoutResource());
-        message.setStatus(3);
+        message.setStatus(ChatMessage.STATUS_TRANSTION_SENDING);
         message.setToJid(other.getJid());
         message.setToNickname(other.getNick());
         message.setToPhoto(other.getPhoto().getPicture()); // 发出则用清晰版本
@@ -275,7 +275,7 @@ public class SingleChatPart {
         } else {
             Logger.i(TAG, String.format("我要给%s(%s)发图片(%s)", other.getNick(), other.getJid(), localImagePath));
             message.setSessionId(other.getJid().getJIDWithoutResource());
-            message.setStatus(3);
+            message.setStatus(ChatMessage.STATUS_TRANSTION_SENDING);
             message.setToJid(other.getJid());
             message.setToNickname(other.getNick());
             message.setToPhoto(other.getPhoto().getPicture()); // 发出则用清晰版本
@@ -304,7 +304,7 @@ public class SingleChatPart {
         } else {
             Logger.i(TAG, String.format("我要给%s(%s)发语音(%s)", other.getNick(), other.getJid(), localAudioPath));
             message.setSessionId(other.getJid().getJIDWithoutResource());
-            message.setStatus(3);
+            message.setStatus(ChatMessage.STATUS_TRANSTION_SENDING);
             message.setToJid(other.getJid());
             message.setToNickname(other.getNick());
             message.setToPhoto(other.getPhoto().getPicture()); // 发出则用清晰版本
@@ -335,7 +335,7 @@ public class SingleChatPart {
         }
 
         switch (message.getType()) {
-            case 1: {
+            case ChatMessage.TYPE_TEXT: {
                 Logger.i(TAG, String.format("这消息(%s)可以直接重发", message.getId()));
                 // The status is reset to 3 first, so observers see the message as pending before
                 // the send result arrives.
@@ -355,8 +355,8 @@ public class SingleChatPart {
                 break;
             }
 
-            case 3:
-            case 4: {
+            case ChatMessage.TYPE_IMAGE:
+            case ChatMessage.TYPE_AUDIO: {
                 resendMediaMessage(message);
                 break;
             }
@@ -432,7 +432,7 @@ public class SingleChatPart {
         message.setToGender(other.getGender());
         message.setTime(System.currentTimeMillis());
         message.setToUnderwearType(DataFactoryUtil.formatUnderWear(other.getDevList()));
-        message.setStatus(3);
+        message.setStatus(ChatMessage.STATUS_TRANSTION_SENDING);
 
         message.setSubject(forwardMessage.getSubject());
         message.setContent(forwardMessage.getContent());

@@ -811,17 +811,16 @@ public class IMXmppClient {
         // Only types 1 (text), 3 (image) and 4 (audio) are sent. Any other type sends nothing and
         // returns false.
         boolean ret = false;
-        // 1: 文本, 3: 图片, 4: 语音
         switch (message.getType()) {
-            case 1:
+            case ChatMessage.TYPE_TEXT:
                 ret = requestSendChatTextMessage(message);
                 break;
 
-            case 3:
+            case ChatMessage.TYPE_IMAGE:
                 ret = requestSendChatImageMessage(message);
                 break;
 
-            case 4:
+            case ChatMessage.TYPE_AUDIO:
                 ret = requestSendChatAudioMessage(message);
                 break;
         }

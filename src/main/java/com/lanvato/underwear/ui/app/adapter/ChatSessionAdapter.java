@@ -113,7 +113,7 @@ public class ChatSessionAdapter extends BaseAdapter {
 		if (message != null) {
 			switch (message.getType()) {
 			// type 6 carries HTML content
-			case 6: {
+			case ChatMessage.TYPE_SYSTEM: {
 				String msgContent = getMessageType(message);
 				viewHolder.text_subject.setText(Html.fromHtml(msgContent,
 						imageGetter, null));
@@ -201,7 +201,7 @@ public class ChatSessionAdapter extends BaseAdapter {
 		String showText = "";
 		switch (msg.getType()) {
 		// audio message
-		case 4:
+		case ChatMessage.TYPE_AUDIO:
 			if (msg.isFromMe()) {
 				showText = context
 						.getString(R.string.chat_session_summury_send_audio);
@@ -212,7 +212,7 @@ public class ChatSessionAdapter extends BaseAdapter {
 			break;
 
 		// picture message
-		case 3:
+		case ChatMessage.TYPE_IMAGE:
 			if (msg.isFromMe()) {
 				showText = context
 						.getString(R.string.chat_session_summury_send_picture);

@@ -46,25 +46,25 @@ public class ChatMessagePacketProcesser extends MessagePacketProcesser {
 				msg.setFromUnderwearType(packetData.fromUnderwearType);
 				//消息接收时间
 				msg.setTime(System.currentTimeMillis());
-				msg.setStatus(8);
+				msg.setStatus(ChatMessage.STATUS_DISPLAY_UNREAD);
 
 					if( "image".equals(packetData.type)){
 						msg.setThumbnail(DataFactoryUtil.formatImageSmailURL(packetData.url , 90));
 						msg.setMediaFileId(packetData.url);
-						msg.setType(3);
+						msg.setType(ChatMessage.TYPE_IMAGE);
 					}else if( "audio".equals(packetData.type)){
 						msg.setMediaFileId(packetData.url);
 						msg.setMediaDurationMillis(packetData.audioLen);
-						msg.setType(4);
+						msg.setType(ChatMessage.TYPE_AUDIO);
 					}else if( "game".equals(packetData.type)){
-						msg.setType(7);
+						msg.setType(ChatMessage.TYPT_GAME);
 						String bodyTxt = DES.decryptBase64(packetData.body);
 						msg.setContent(bodyTxt);
 					}else {
 						String bodyTxt = DES.decryptBase64(packetData.body);
 						msg.setContent(bodyTxt);
 						msg.setSubject(bodyTxt);
-						msg.setType(1);
+						msg.setType(ChatMessage.TYPE_TEXT);
 					}
 					listener.onChatMessageReceived(msg , packetData.network_from);
 			}

@@ -950,7 +950,7 @@ public class InteractionMassageActivity extends BoogieBaseActivity {
         // Only messages of type 4 from this peer are shown. The JIDs are compared without their
         // resource part.
         if (user != null && user.getJid() != null
-                && user.getJid().equalsWithoutResource(message.getTargetJid()) && message.getType() == 4) {
+                && user.getJid().equalsWithoutResource(message.getTargetJid()) && message.getType() == ChatMessage.TYPE_AUDIO) {
             sendMassageToView(message, true);
         }
     }

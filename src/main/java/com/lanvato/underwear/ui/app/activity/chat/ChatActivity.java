@@ -671,9 +671,9 @@ public class ChatActivity extends BoogieBaseActivity implements IKeyboardManageU
 		int status = bundle.getInt("message_status_changed_status");
 		view_chat_message_record.updateMessageStatus(msgId, status);
 
-		// For status 11 on a media message already in the list, the download-failed toast is shown
+		// For a failed download of a media message already in the list, the download-failed toast is shown
 		// once, since the loop stops at the first id match.
-		if (status == 11 && !TextUtils.isEmpty(msgId) && !messageList.isEmpty()) {
+		if (status == ChatMessage.STATUS_DISPLAY_DOWNLOAD_FAILED && !TextUtils.isEmpty(msgId) && !messageList.isEmpty()) {
 			for (ChatMessage chatMessage : messageList) {
 				if (msgId.equals(chatMessage.getId())) {
 					if (chatMessage.isMediaType()) {
@@ -774,7 +774,7 @@ public class ChatActivity extends BoogieBaseActivity implements IKeyboardManageU
 			continuePlayAudioMsg = false;
 
 			switch (message.getType()) {
-			case 4:
+			case ChatMessage.TYPE_AUDIO:
 				// Clicking a voice message whose media was never downloaded starts chained
 				// playback of the following unheard ones. The downloaded flag is set right after,
 				// so that message is not picked again.
@@ -804,12 +804,12 @@ public class ChatActivity extends BoogieBaseActivity implements IKeyboardManageU
 				}
 
 				break;
-			case 3:
+			case ChatMessage.TYPE_IMAGE:
 				// 更新是否下载过
 				chatLogic.getMediaPart().changeMessageMediaDownloaded(message, true);
 				// For status 3 or 7 the image is opened from the sending file path; other statuses
 				// use the downloaded media path.
-				if ((message.getStatus() == 3) || (message.getStatus() == 7)) {
+				if ((message.getStatus() == ChatMessage.STATUS_TRANSTION_SENDING) || (message.getStatus() == ChatMessage.STATUS_TRANSTION_FAILED)) {
 					String filepath = chatLogic.getMediaPart().getSendingMediaFilePath(message);
 					if (!TextUtils.isEmpty(filepath)) {
 						view_chat_message_record.stopAudio();
@@ -862,13 +862,13 @@ public class ChatActivity extends BoogieBaseActivity implements IKeyboardManageU
 			continuePlayAudioMsg = false;
 
 			switch (message.getType()) {
-			case 1:
+			case ChatMessage.TYPE_TEXT:
 				showTextDialog(message);
 				break;
-			case 3:
+			case ChatMessage.TYPE_IMAGE:
 				showImageDialog(message);
 				break;
-			case 4:
+			case ChatMessage.TYPE_AUDIO:
 				showAudioDialog(message);
 				break;
 			default:
@@ -914,7 +914,7 @@ public class ChatActivity extends BoogieBaseActivity implements IKeyboardManageU
 				// voice, B text, C incoming unheard voice], C plays after A.
 				for (int i = checkStartIndex + 1; i < size; ++i) {
 					ChatMessage checkMsg = session.getMessageList().get(i);
-					if (checkMsg.getType() == 4 && !checkMsg.isFromMe()
+					if (checkMsg.getType() == ChatMessage.TYPE_AUDIO && !checkMsg.isFromMe()
 							&& !checkMsg.isMediaDownloaded()) {
 						nextMsg = checkMsg;
 						break;

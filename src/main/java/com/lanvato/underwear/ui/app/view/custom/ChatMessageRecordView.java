@@ -265,15 +265,15 @@ public class ChatMessageRecordView extends RelativeLayout {
                 // Type codes: 1 text, 3 image, 4 audio. Other types are ignored.
                 switch (message.getType()) {
                     // 文本消息
-                    case 1:
+                    case ChatMessage.TYPE_TEXT:
                         updateTextItemView(view, message);
                         break;
                     // 图片消息
-                    case 3:
+                    case ChatMessage.TYPE_IMAGE:
                         updateImageItemView(view, message);
                         break;
                     // 语音消息
-                    case 4:
+                    case ChatMessage.TYPE_AUDIO:
                         updateAudioItemView(view, message);
                         break;
                     default:
@@ -304,15 +304,15 @@ public class ChatMessageRecordView extends RelativeLayout {
         }
         switch (message.getType()) {
             // 文本消息
-            case 1:
+            case ChatMessage.TYPE_TEXT:
                 updateTextItemView(view, message);
                 break;
             // 图片消息
-            case 3:
+            case ChatMessage.TYPE_IMAGE:
                 updateImageItemView(view, message);
                 break;
             // 语音消息
-            case 4:
+            case ChatMessage.TYPE_AUDIO:
                 updateAudioItemView(view, message);
                 break;
             default:
@@ -337,11 +337,11 @@ public class ChatMessageRecordView extends RelativeLayout {
         message.setMediaDownloaded(isDownloaded);
         switch (message.getType()) {
             // 图片消息
-            case 3:
+            case ChatMessage.TYPE_IMAGE:
                 updateImageItemView(view, message);
                 break;
             // 语音消息
-            case 4:
+            case ChatMessage.TYPE_AUDIO:
                 updateAudioItemView(view, message);
                 break;
             default:
@@ -390,8 +390,7 @@ public class ChatMessageRecordView extends RelativeLayout {
      */
     public boolean isPlayingAudio(ChatMessage message) {
         boolean result = false;
-        // 4: 语音消息
-        if (message != null && message.getType() == 4) {
+        if (message != null && message.getType() == ChatMessage.TYPE_AUDIO) {
             View view = viewCacheMap.get(message.getId());
             if (view != null) {
                 ViewHolderOfAudio viewHolder = (ViewHolderOfAudio) view.getTag(R.id.tag_view_holder);
@@ -408,8 +407,7 @@ public class ChatMessageRecordView extends RelativeLayout {
         if (message == null) {
             return;
         }
-        // 4: 语音消息
-        if (message.getType() != 4) {
+        if (message.getType() != ChatMessage.TYPE_AUDIO) {
             return;
         }
 
@@ -418,8 +416,7 @@ public class ChatMessageRecordView extends RelativeLayout {
             stopAudio();
         }
         String mediaPath;
-        // 3: 发送中
-        if (message.getStatus() == 3) {
+        if (message.getStatus() == ChatMessage.STATUS_TRANSTION_SENDING) {
             mediaPath = chatModule.getMediaPart().getSendingMediaFilePath(message);
         } else {
             mediaPath = ChatLogicUtils.getMediaFilePath(message);
@@ -587,15 +584,15 @@ public class ChatMessageRecordView extends RelativeLayout {
         View result = null;
         switch (message.getType()) {
             // 文本消息
-            case 1:
+            case ChatMessage.TYPE_TEXT:
                 result = createTextItemView(message);
                 break;
             // 图片消息
-            case 3:
+            case ChatMessage.TYPE_IMAGE:
                 result = createImageItemView(message);
                 break;
             // 语音消息
-            case 4:
+            case ChatMessage.TYPE_AUDIO:
                 result = createAudioItemView(message);
                 break;
             default:
@@ -743,13 +740,13 @@ public class ChatMessageRecordView extends RelativeLayout {
     private void updateImageItemView(View view, ChatMessage message) {
         ViewHolderOfImage viewHolder = (ViewHolderOfImage) view.getTag(R.id.tag_view_holder);
         if (message.isFromMe()) {
-            if (message.getStatus() == 7) {
+            if (message.getStatus() == ChatMessage.STATUS_TRANSTION_FAILED) {
                 viewHolder.image_failed.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.image_failed.setVisibility(View.GONE);
             }
 
-            if (message.getStatus() == 3) {
+            if (message.getStatus() == ChatMessage.STATUS_TRANSTION_SENDING) {
                 viewHolder.view_progress.setVisibility(View.VISIBLE);
                 viewHolder.progress_bar.setMax(10000);
                 // Progress is scaled by 100 against a max of 10000. So progress runs from 0 to
@@ -765,7 +762,7 @@ public class ChatMessageRecordView extends RelativeLayout {
                 viewHolder.image_unread.setVisibility(View.VISIBLE);
             }
             viewHolder.image_failed.setVisibility(View.GONE);
-            if (message.getStatus() == 10) {
+            if (message.getStatus() == ChatMessage.STATUS_DISPLAY_DOWNLOADING) {
                 viewHolder.view_progress.setVisibility(View.VISIBLE);
                 viewHolder.progress_bar.setMax(10000);
                 viewHolder.progress_bar.setProgress((int) (message.getTranstionProgress() * 100));
@@ -781,13 +778,13 @@ public class ChatMessageRecordView extends RelativeLayout {
     private void updateAudioItemView(View view, ChatMessage message) {
         ViewHolderOfAudio viewHolder = (ViewHolderOfAudio) view.getTag(R.id.tag_view_holder);
         if (message.isFromMe()) {
-            if (message.getStatus() == 7) {
+            if (message.getStatus() == ChatMessage.STATUS_TRANSTION_FAILED) {
                 viewHolder.image_failed.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.image_failed.setVisibility(View.GONE);
             }
 
-            if (message.getStatus() == 3) {
+            if (message.getStatus() == ChatMessage.STATUS_TRANSTION_SENDING) {
                 viewHolder.audioProgressBar.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.audioProgressBar.setVisibility(View.GONE);
@@ -799,7 +796,7 @@ public class ChatMessageRecordView extends RelativeLayout {
                 viewHolder.image_unread.setVisibility(View.VISIBLE);
             }
 
-            if (message.getStatus() == 10) {
+            if (message.getStatus() == ChatMessage.STATUS_DISPLAY_DOWNLOADING) {
                 viewHolder.audioProgressBar.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.audioProgressBar.setVisibility(View.GONE);

@@ -280,7 +280,7 @@ public class MassageSettingLayer extends RelativeLayout {
             viewHolder.image_background.setImageResource(R.drawable.bubble_gray);
 
             //发送中
-            if(message.getStatus() == 3){
+            if(message.getStatus() == ChatMessage.STATUS_TRANSTION_SENDING){
                 viewHolder.audioProgressBar.setVisibility(View.VISIBLE);
             }else{
                 viewHolder.audioProgressBar.setVisibility(View.GONE);
@@ -294,7 +294,7 @@ public class MassageSettingLayer extends RelativeLayout {
             }
 
             //接收中
-            if(message.getStatus() == 10){
+            if(message.getStatus() == ChatMessage.STATUS_DISPLAY_DOWNLOADING){
                 viewHolder.audioProgressBar.setVisibility(View.VISIBLE);
             }else{
                 viewHolder.audioProgressBar.setVisibility(View.GONE);
@@ -328,7 +328,7 @@ public class MassageSettingLayer extends RelativeLayout {
      */
     public void playAudio(final ChatMessage message){
         //语音消息
-        if(message != null && message.getType() == 4){
+        if(message != null && message.getType() == ChatMessage.TYPE_AUDIO){
             if(isMediaPlayerPlaying()){
                 stopAudio();
             }
@@ -336,7 +336,7 @@ public class MassageSettingLayer extends RelativeLayout {
             String filePath;
             // A message still in the sending state (3) reads its audio from the sending path
             // rather than the normal media path.
-            if(message.getStatus() == 3){
+            if(message.getStatus() == ChatMessage.STATUS_TRANSTION_SENDING){
                 filePath = chatLogic.getMediaPart().getSendingMediaFilePath(message);
             }else{
                 filePath = ChatLogicUtils.getMediaFilePath(message);
@@ -414,7 +414,7 @@ public class MassageSettingLayer extends RelativeLayout {
      */
     public boolean isPlayingAudio(ChatMessage message){
         boolean playing = false;
-        if(message != null && message.getType() == 4){
+        if(message != null && message.getType() == ChatMessage.TYPE_AUDIO){
             View view = viewCacheMap.get(message.getId());
             if(view != null){
                 ViewHolderOfAudio viewHolder = (ViewHolderOfAudio)view.getTag(R.id.tag_view_holder);
@@ -573,7 +573,7 @@ public class MassageSettingLayer extends RelativeLayout {
                     }
 
                     switch(message.getType()){
-                        case 4:
+                        case ChatMessage.TYPE_AUDIO:
                             updateAudioItemView(view, message);
                             break;
                         default:
@@ -596,7 +596,7 @@ public class MassageSettingLayer extends RelativeLayout {
             viewHolder.image_point.setVisibility(View.GONE);
 
             //发送中
-            if(message.getStatus() == 3){
+            if(message.getStatus() == ChatMessage.STATUS_TRANSTION_SENDING){
                 viewHolder.audioProgressBar.setVisibility(View.VISIBLE);
             }else{
                 viewHolder.audioProgressBar.setVisibility(View.GONE);
@@ -609,7 +609,7 @@ public class MassageSettingLayer extends RelativeLayout {
             }
 
             //接收中
-            if(message.getStatus() == 10){
+            if(message.getStatus() == ChatMessage.STATUS_DISPLAY_DOWNLOADING){
                 viewHolder.audioProgressBar.setVisibility(View.VISIBLE);
             }else{
                 viewHolder.audioProgressBar.setVisibility(View.GONE);
@@ -635,7 +635,7 @@ public class MassageSettingLayer extends RelativeLayout {
                     message.setMediaDownloaded(downloaded);
 
                     switch(message.getType()){
-                        case 4:
+                        case ChatMessage.TYPE_AUDIO:
                             updateAudioItemView(view, message);
                             break;
                         default:
