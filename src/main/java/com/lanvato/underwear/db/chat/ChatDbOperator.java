@@ -513,7 +513,7 @@ public class ChatDbOperator {
 		cv.put("_thumbnail", item.getThumbnail());
 		cv.put("_mediaFileId", item.getMediaFileId());
 		cv.put("_mediaFileSize", item.getMediaFileSize());
-		cv.put("_mediaDuration", item.getMediaDurationMillis());
+		cv.put("_mediaDuration", item.getMediaDurationSeconds());
 		// Booleans are stored as 1 or 0. readChatMessage treats any nonzero value as true.
 		cv.put("_mediaDownloaded", item.isMediaDownloaded() ? 1 : 0);
 		cv.put("_buttonName", item.getButtonName());
@@ -837,7 +837,7 @@ public class ChatDbOperator {
 		item.setThumbnail(c.getString(c.getColumnIndex("_thumbnail")));
 		item.setMediaFileId(c.getString(c.getColumnIndex("_mediaFileId")));
 		item.setMediaFileSize(c.getLong(c.getColumnIndex("_mediaFileSize")));
-		item.setMediaDurationMillis(c.getInt(c.getColumnIndex("_mediaDuration")));
+		item.setMediaDurationSeconds(c.getInt(c.getColumnIndex("_mediaDuration")));
 		item.setMediaDownloaded(c.getInt(c.getColumnIndex("_mediaDownloaded")) == 0 ? false : true);
 		item.setFromUnderwearType(Underwear.UnderwearType.parseFrom(c.getString(c.getColumnIndex("_dev"))));
 		item.setButtonName(c.getString(c.getColumnIndex("_buttonName")));

@@ -224,7 +224,7 @@ public class ChatLogicUtils
 		message.setSubject(App.getInstance().getString(R.string.message_type_audio));
 		message.setTime(System.currentTimeMillis());
 		message.setMediaFileSize(FileUtils.getFileSize(filePath));
-		message.setMediaDurationMillis(getMediaDuration(filePath));
+		message.setMediaDurationSeconds(getMediaDuration(filePath));
 		message.setMediaDownloaded(true);
 		return message;
 	}

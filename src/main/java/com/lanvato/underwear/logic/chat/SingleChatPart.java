@@ -439,7 +439,7 @@ public class SingleChatPart {
         message.setThumbnail(forwardMessage.getThumbnail());
         message.setMediaFileId(forwardMessage.getMediaFileId());
         message.setMediaFileSize(forwardMessage.getMediaFileSize());
-        message.setMediaDurationMillis(forwardMessage.getMediaDurationMillis());
+        message.setMediaDurationSeconds(forwardMessage.getMediaDurationSeconds());
         message.setMediaDownloaded(true);
 
         boolean ret = xmppClient.requestSendChatMessage(message);

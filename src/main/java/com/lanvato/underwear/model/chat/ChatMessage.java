@@ -136,7 +136,7 @@ public class ChatMessage implements Serializable {
 	/**
 	 * 音频时长
 	 */
-	private int mediaDurationMillis = 0;
+	private int mediaDurationSeconds = 0;
 	/**
 	 * 是否已下载本地
 	 */
@@ -360,11 +360,11 @@ public class ChatMessage implements Serializable {
 	public void setMediaFileSize(long mediaFileSize) {
 		this.mediaFileSize = mediaFileSize;
 	}
-	public int getMediaDurationMillis() {
-		return mediaDurationMillis;
+	public int getMediaDurationSeconds() {
+		return mediaDurationSeconds;
 	}
-	public void setMediaDurationMillis(int mediaDurationMillis) {
-		this.mediaDurationMillis = mediaDurationMillis;
+	public void setMediaDurationSeconds(int mediaDurationSeconds) {
+		this.mediaDurationSeconds = mediaDurationSeconds;
 	}
 	public boolean isMediaDownloaded() {
 		return mediaDownloaded;
@@ -413,7 +413,7 @@ public class ChatMessage implements Serializable {
             m.setThumbnail(other.getThumbnail());
             m.setMediaFileId(other.getMediaFileId());
             m.setMediaFileSize(other.getMediaFileSize());
-            m.setMediaDurationMillis(other.getMediaDurationMillis());
+            m.setMediaDurationSeconds(other.getMediaDurationSeconds());
 			m.setMediaDownloaded(other.isMediaDownloaded());
 			
         }
@@ -432,7 +432,7 @@ public class ChatMessage implements Serializable {
 			dst.setThumbnail(src.getThumbnail());
 			dst.setMediaFileId(src.getMediaFileId());
 			dst.setMediaFileSize(src.getMediaFileSize());
-			dst.setMediaDurationMillis(src.getMediaDurationMillis());
+			dst.setMediaDurationSeconds(src.getMediaDurationSeconds());
 			dst.setMediaDownloaded(src.isMediaDownloaded());
 		}
 	}

@@ -869,8 +869,8 @@ public class IMXmppClient {
         ChatMessagePacket.ChatPacketData data = new ChatMessagePacket.ChatPacketData();
         data.body = message.getContent();
         data.url = message.getMediaFileId();
-        // Audio is the only kind that sends a duration, taken in milliseconds from the message.
-        data.audioLen = message.getMediaDurationMillis();
+        // Audio is the only kind that sends a duration, taken in seconds from the message.
+        data.audioLen = message.getMediaDurationSeconds();
         data.type = "audio";
 
         data.fromNick = message.getFromNickname();

@@ -142,7 +142,7 @@ public class ChatSessionPartTest {
 		assertEquals("p9-90-90.jpg", list.get(0).getThumbnail());
 		assertEquals(ChatMessage.TYPE_AUDIO, list.get(1).getType());
 		assertEquals("v3.amr", list.get(1).getMediaFileId());
-		assertEquals(4, list.get(1).getMediaDurationMillis());
+		assertEquals(4, list.get(1).getMediaDurationSeconds());
 		assertFalse(list.get(1).isMediaDownloaded());
 	}
 }

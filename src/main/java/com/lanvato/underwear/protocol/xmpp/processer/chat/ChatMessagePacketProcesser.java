@@ -54,7 +54,7 @@ public class ChatMessagePacketProcesser extends MessagePacketProcesser {
 						msg.setType(ChatMessage.TYPE_IMAGE);
 					}else if( "audio".equals(packetData.type)){
 						msg.setMediaFileId(packetData.url);
-						msg.setMediaDurationMillis(packetData.audioLen);
+						msg.setMediaDurationSeconds(packetData.audioLen);
 						msg.setType(ChatMessage.TYPE_AUDIO);
 					}else if( "game".equals(packetData.type)){
 						msg.setType(ChatMessage.TYPT_GAME);

@@ -712,7 +712,7 @@ public class ChatMessageRecordView extends RelativeLayout {
         if (!message.isFromMe()) {
             viewHolder.audioProgressBar.setVisibility(View.VISIBLE);
         }
-        viewHolder.text_duration.setText(formatMediaDuration(message.getMediaDurationMillis()));
+        viewHolder.text_duration.setText(formatMediaDuration(message.getMediaDurationSeconds()));
 
         // updateAudioItemView() sets the final visibility of the progress bar from status, after
         // the incoming-message default above.
@@ -941,8 +941,8 @@ public class ChatMessageRecordView extends RelativeLayout {
 
 
     // 格式化播放语音时间
-    private String formatMediaDuration(int mediaDurationMillis) {
-        return String.format("%s\"", mediaDurationMillis);
+    private String formatMediaDuration(int mediaDurationSeconds) {
+        return String.format("%s\"", mediaDurationSeconds);
     }
 
 

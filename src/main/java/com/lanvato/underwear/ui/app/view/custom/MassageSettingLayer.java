@@ -301,7 +301,7 @@ public class MassageSettingLayer extends RelativeLayout {
             }
         }
 
-        viewHolder.text_time.setText(String.format("%s\"",message.getMediaDurationMillis()));
+        viewHolder.text_time.setText(String.format("%s\"",message.getMediaDurationSeconds()));
         viewHolder.image_background.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
