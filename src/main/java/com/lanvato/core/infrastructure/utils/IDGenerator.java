@@ -45,12 +45,10 @@ public class IDGenerator
 	 */
 	protected String generateID(int stringSize)
 	{
-		final Random random = RANDOM;
-
 		final StringBuffer stringBuffer = new StringBuffer();
 
 		for (int i = 0; i < stringSize; i++)
-			stringBuffer.append(ID_CHAR_LIST[random.nextInt(ID_CHAR_LIST.length)]);
+			stringBuffer.append(ID_CHAR_LIST[RANDOM.nextInt(ID_CHAR_LIST.length)]);
 
 		// Append a increment number in case to generate unique ID in a batch
 		// operation.

@@ -99,11 +99,11 @@ public abstract class BaseRequest<T extends CommonResult> {
 			return;
 		}
 
-		ResultItem resultItem = (ResultItem) responseItem
+		ResultItem resultItem = responseItem
 				.getResultItem(ResultItem.class);
 
 		if (resultItem != null) {
-			result.parseData((ResultItem) resultItem);
+			result.parseData(resultItem);
 		}
 		// urlMd5 is set even when no ResultItem was returned.
 		result.urlMd5 = responseItem.getUrlMd5();

@@ -167,7 +167,7 @@ public class SmilyPanelView extends LinearLayout implements IPageableView {
 					// empty cells on the last page are ignored
 					if (onSmilyItemSelectedListener != null && start + position < SmilyUtils.getSmilyCount()) {
 						int smilyId = start + position;
-						String name = (String) _smilyNames[position];
+						String name = _smilyNames[position];
 						onSmilyItemSelectedListener.onSmilySelected(smilyId, name);
 					}
 				}
