@@ -30,7 +30,7 @@ public class XmppPacketProcesserManager {
      * Keyed by stanza id rather than namespace; consulted only when no namespace processor
      * matches.
      */
-    private Map<String, IqPacketProcesser> iqMapper2 = new HashMap<String, IqPacketProcesser>();
+    private Map<String, IqPacketProcesser> iqIdMapper = new HashMap<String, IqPacketProcesser>();
     private Map<String, MessagePacketProcesser> messageMapper = new HashMap<String, MessagePacketProcesser>();
     private Map<String, PresencePacketProcesser> presenceMapper = new HashMap<String, PresencePacketProcesser>();
     private Map<String, StreamErrorPacketProcesser> streamErrorMapper = new HashMap<String, StreamErrorPacketProcesser>();
@@ -44,12 +44,12 @@ public class XmppPacketProcesserManager {
         iqMapper.remove(key);
     }
 
-    public void registerIq2(String id, IqPacketProcesser processer) {
-        iqMapper2.put(id, processer);
+    public void registerIqById(String id, IqPacketProcesser processer) {
+        iqIdMapper.put(id, processer);
     }
 
-    public void unregisterIq2(String id) {
-        iqMapper2.remove(id);
+    public void unregisterIqById(String id) {
+        iqIdMapper.remove(id);
     }
 
     public void registerMessage(String type, MessagePacketProcesser processer) {
@@ -102,7 +102,7 @@ public class XmppPacketProcesserManager {
         String processerkey = XmppUtils.formatProcesserKey(xmlns, childType);
         IqPacketProcesser processer = iqMapper.get(processerkey);
         if (processer == null) {
-            processer = iqMapper2.get(id);
+            processer = iqIdMapper.get(id);
         }
         if (processer == null) {
             // The default processor parses only the base IqPacket and does nothing with it, so the

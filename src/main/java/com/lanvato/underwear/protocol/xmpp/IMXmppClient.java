@@ -257,7 +257,7 @@ public class IMXmppClient {
     private XmppConnection createXmppConnection() {
         // Every connection gets the same processor manager, so the processors registered once in
         // the constructor serve all logins and registrations. Per-id processors added by
-        // registerIq2 go into this same manager.
+        // registerIqById go into this same manager.
         XmppConnection conn = new XmppConnection();
         conn.setPacketProcesserManager(packetProcesserMgr);
         conn.addConnectionListener(onConnectionListener);
@@ -466,7 +466,7 @@ public class IMXmppClient {
         packet.setId(packetId);
         // The processor is registered under the packet id before the packet is sent, so a reply
         // carrying this id already has a processor waiting when it arrives.
-        packetProcesserMgr.registerIq2(packetId, new IqPingPacketProcesser(IqPingPacket.class, this));
+        packetProcesserMgr.registerIqById(packetId, new IqPingPacketProcesser(IqPingPacket.class, this));
         return sendPacket(packet);
     }
 
@@ -514,7 +514,7 @@ public class IMXmppClient {
         // 注册一个处理器
         String packetId = idGenerator.nextID();
         packet.setId(packetId);
-        packetProcesserMgr.registerIq2(packetId, new IqbindPacketProcesser(IqbindPacket.class, this));
+        packetProcesserMgr.registerIqById(packetId, new IqbindPacketProcesser(IqbindPacket.class, this));
         // 发送
         return sendPacket(packet);
     }
@@ -638,7 +638,7 @@ public class IMXmppClient {
         // 注册一个处理器
         String packetId = idGenerator.nextID();
         packet.setId(packetId);
-        packetProcesserMgr.registerIq2(packetId, new IqVCardPacketProcesser(IqVCardPacket.class, this));
+        packetProcesserMgr.registerIqById(packetId, new IqVCardPacketProcesser(IqVCardPacket.class, this));
         // 发送
         return sendPacket(packet);
     }
@@ -662,7 +662,7 @@ public class IMXmppClient {
         // 注册一个处理器
         IQ_EDIT_VCAR_ID = idGenerator.nextID();
         packet.setId(IQ_EDIT_VCAR_ID);
-        packetProcesserMgr.registerIq2(IQ_EDIT_VCAR_ID, new IqVCardEditPacketProcesser(IqVCardEditPacket.class, this));
+        packetProcesserMgr.registerIqById(IQ_EDIT_VCAR_ID, new IqVCardEditPacketProcesser(IqVCardEditPacket.class, this));
         // 发送
         return sendPacket(packet);
     }
@@ -682,7 +682,7 @@ public class IMXmppClient {
         // 注册处理处理
         String packetId = idGenerator.nextID();
         packet.setId(packetId);
-        packetProcesserMgr.registerIq2(packetId, new IqChangePwdPacketProcesser(IqChangePwdPacket.class, this));
+        packetProcesserMgr.registerIqById(packetId, new IqChangePwdPacketProcesser(IqChangePwdPacket.class, this));
         return sendPacket(packet);
     }
 

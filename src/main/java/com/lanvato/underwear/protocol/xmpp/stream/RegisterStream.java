@@ -120,7 +120,7 @@ public class RegisterStream implements IXmppStream {
 		packet.setId(iqId);
 		// A processor is registered under the same id as the outgoing packet before the xml is
 		// returned and sent.
-		packetProcesserMgr.registerIq2(iqId, new IqRegisterPacketProcesser(IqRegisterPacket.class, client));
+		packetProcesserMgr.registerIqById(iqId, new IqRegisterPacketProcesser(IqRegisterPacket.class, client));
 		return packet.toPacketXml();
 	}
 
