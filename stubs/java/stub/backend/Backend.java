@@ -91,6 +91,11 @@ public final class Backend {
 		xmpp.drop();
 	}
 
+	/** Keeps the open XMPP connections open but unanswered, as links that died without closing would; later ones are answered. */
+	public void silenceConnections() {
+		xmpp.silence();
+	}
+
 	/** The last SMS verify code issued for a phone, null if none is pending. */
 	public synchronized String lastVerifyCode(String phone) {
 		return verifyCodes.get(phone);

@@ -75,6 +75,13 @@ final class XmppServer {
 		}
 	}
 
+	/** Keeps every client connection open but answers nothing more on it. */
+	void silence() {
+		for (Session session : open) {
+			session.silent = true;
+		}
+	}
+
 	private static Xml newIq(String type, String id) {
 		return new Xml("iq").attr("type", type).attr("id", id);
 	}
@@ -92,6 +99,8 @@ final class XmppServer {
 		private String user;
 		private String full;
 		private boolean available;
+		/** Set by silence: what comes in is read and not answered. */
+		private volatile boolean silent;
 
 		Session(Socket socket) {
 			this.socket = socket;
@@ -110,6 +119,9 @@ final class XmppServer {
 				     + "<mechanisms xmlns='urn:ietf:params:xml:ns:xmpp-sasl'><mechanism>PLAIN</mechanism></mechanisms>"
 				     + "<register xmlns='http://jabber.org/features/iq-register'/></stream:features>");
 				for (Xml stanza = Xml.read(in, false); stanza != null; stanza = Xml.read(in, false)) {
+					if (silent) {
+						continue;
+					}
 					synchronized (db) {
 						handle(stanza);
 					}

@@ -2,7 +2,9 @@ package com.lanvato.underwear.e2e;
 
 import static com.lanvato.underwear.e2e.AppRun.PASSWORD;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.lanvato.core.protocol.xmpp.XmppSessionContext;
@@ -21,10 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
 import stub.backend.Backend;
 
 /**
- * Change password from the settings, then a dropped connection: the app signs in again with the new password.
+ * Change password from the settings, then a dropped connection: the app signs in again with the new password. A link
+ * that goes silent is replaced too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordTest {
@@ -64,5 +69,19 @@ public class ChangePasswordTest {
 		backend.dropConnections();
 		run.waitFor("signed in again", 30000, () -> session() != null && !session().equals(before));
 		assertEquals("newsecret", App.getInstance().getLogicManager().getAccountLogic().getLastLoginAccount().getPassword());
+	}
+
+	/** A link that goes silent without closing is dropped after three unanswered pings and replaced. */
+	@Test
+	public void silentLinkIsReplacedAfterThreeMissedPings() throws Exception {
+		run.signIn(PHONE);
+		run.runFor(1000);
+		String before = session();
+		backend.silenceConnections();
+		// the first ping goes 3 minutes after sign-in, and each unanswered one is given 15 s: this passes the first two
+		// timeouts (195 s and 210 s); the third and the relogin a second later are stepped as the app runs them, so that
+		// the closed link is seen closed
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(215));
+		run.waitFor("signed in again", 30000, () -> session() != null && !session().equals(before));
 	}
 }

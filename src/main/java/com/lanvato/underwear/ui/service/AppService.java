@@ -21,6 +21,7 @@ import com.lanvato.underwear.logic.system.NetLogic;
 import com.lanvato.underwear.model.account.Account;
 import com.lanvato.underwear.model.account.IMConnectionStatus;
 import com.lanvato.underwear.model.system.AppServerInfo;
+import com.lanvato.underwear.protocol.xmpp.IMXmppClient;
 import com.lanvato.underwear.ui.app.activity.login.LoginActivity;
 import com.lanvato.underwear.ui.app.common.UIMananger;
 import com.lanvato.underwear.ui.app.utils.ToastUtils;
@@ -405,12 +406,14 @@ public class AppService extends Service {
             Logger.i(TAG, String.format("已经有%s次ping不成功了", pingTimeoutCount));
 
             // The count is reset by a successful ping result or when relogin starts. Relogin starts
-            // once more than two timeouts (three or more) have been counted.
+            // once more than two timeouts (three or more) have been counted; the silent connection
+            // is closed first, as relogin leaves a connection that still counts as connected.
             if (pingTimeoutCount > MAX_COUNT_OF_PING_TIMEOUT) {
                 Logger.i(TAG, "达到最大次数了, 重连吧");
 
                 stopDisconnectDetection();
                 resetDisconnectDetection();
+                IMXmppClient.getInstance().close();
                 startReloginProcesser(true);
             } else {
                 doPing(0, TIMEOUT_OF_PING);
