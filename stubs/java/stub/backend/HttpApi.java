@@ -149,7 +149,7 @@ final class HttpApi implements HttpHandler {
 			             "apk.update", BASE + Backend.MEDIA_PORT + "/apk/underwear.apk"))));
 		} else if (path.equals("/MMedia/uploadServlet") && ex.getRequestMethod().equals("POST")) {
 			upload(ex, body);
-		} else if (path.equals("/MMedia/uploadServlet") || path.equals("/MMedia/core/fileManager.deleteFile.do")) {
+		} else if (path.equals("/MMedia/core/fileManager.deleteFile.do")) {
 			String id = p.get("fileName");
 			send(ex, id != null && db.media.remove(id) != null ? 200 : 404, "text/plain", new byte[0]);
 		} else if (path.equals("/funcode/core/phoneVerify.geneVerifyCode.do")) {

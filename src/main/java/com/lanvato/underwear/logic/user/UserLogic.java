@@ -261,8 +261,8 @@ public class UserLogic extends BoogieLogic {
         if (logicManager.getAccountLogic().getCurrentAccount() == null) {
             return;
         }
-        String uploadServletSite = logicManager.getNetLogic().getMediaUploadServlet();
-        DeletePhotoRequest deletRequest = new DeletePhotoRequest(uploadServletSite, fileName);
+        String deleteSite = logicManager.getNetLogic().getDeletMediaUrl();
+        DeletePhotoRequest deletRequest = new DeletePhotoRequest(deleteSite, fileName);
         deletRequest.requestAsync(new DeletePhotoRequest.Callback() {
 
             @Override
