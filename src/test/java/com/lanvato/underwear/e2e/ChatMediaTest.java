@@ -3,16 +3,22 @@ package com.lanvato.underwear.e2e;
 import static com.lanvato.underwear.e2e.AppRun.PASSWORD;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.lanvato.core.infrastructure.crypto.DES;
@@ -20,6 +26,7 @@ import com.lanvato.underwear.App;
 import com.lanvato.underwear.R;
 import com.lanvato.underwear.logic.chat.ChatLogicUtils;
 import com.lanvato.underwear.logic.chat.ChatSessionPart;
+import com.lanvato.underwear.model.chat.ChatMessage;
 import com.lanvato.underwear.ui.app.activity.AppMainActivity;
 import com.lanvato.underwear.ui.app.activity.chat.ChatActivity;
 import com.lanvato.underwear.ui.app.activity.chat.ChatSessionActivity;
@@ -32,8 +39,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
@@ -50,7 +59,7 @@ import stub.backend.Backend;
 /**
  * Chat media from the start, against the backend stand-in: a photo the other user (a raw XMPP client) uploads and
  * sends is downloaded into the app's file for it when I open it; a photo I pick and a voice clip I record reach him
- * with the ids the media server holds them under.
+ * with the ids the media server holds them under; my clip played back goes to the speaker once the phone leaves the ear.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMediaTest {
@@ -77,6 +86,9 @@ public class ChatMediaTest {
 	@Test
 	public void photosAndVoiceTravelWithTheirFiles() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+		shadowOf(sensors).addSensor(proximity);
 		AppMainActivity main = run.signIn(ME);
 		try (XmppPeer bob = new XmppPeer()) {
 			bob.signIn(BOB, PASSWORD);
@@ -116,6 +128,21 @@ public class ChatMediaTest {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
 			speak.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 10, 10, 0));
 			assertArrayEquals(voice, download(received(bob, "audio")));
+
+			// played back, the clip starts on the earpiece and goes to the speaker when the phone leaves the ear
+			ChatMessage clipMessage = sessions.getCurrentSession().getMessageList().get(2);
+			run.waitFor("clip marked sent", 5000, () -> clipMessage.getStatus() != ChatMessage.STATUS_TRANSTION_SENDING);
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ChatLogicUtils.getMediaFilePath(clipMessage)), new ShadowMediaPlayer.MediaInfo(3000, 0));
+			ViewGroup rows = chat.findViewById(R.id.view_message_list);
+			for (int i = 0; i < rows.getChildCount(); i++) {
+				if (rows.getChildAt(i).findViewById(R.id.image_voice) != null) {
+					rows.getChildAt(i).findViewById(R.id.view_message_item).performClick();
+				}
+			}
+			AudioManager audio = (AudioManager) chat.getSystemService(Context.AUDIO_SERVICE);
+			assertFalse(audio.isSpeakerphoneOn());
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[] {5}).build());
+			assertTrue(audio.isSpeakerphoneOn());
 		}
 	}
 

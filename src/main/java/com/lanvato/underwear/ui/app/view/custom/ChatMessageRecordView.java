@@ -437,6 +437,7 @@ public class ChatMessageRecordView extends RelativeLayout {
         // Playback starts on the earpiece. The proximity callback and stopAudio() switch it back
         // to the speaker.
         switchToHeadphone(true);
+        proximityMonitor.start(proximityCallback);
 
         // On completion, stopAudio() runs before the listener is told, so routing and animation
         // are already reset when onAudioPlayCompleted fires.
