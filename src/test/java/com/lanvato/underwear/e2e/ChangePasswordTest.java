@@ -2,6 +2,7 @@ package com.lanvato.underwear.e2e;
 
 import static com.lanvato.underwear.e2e.AppRun.PASSWORD;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -22,14 +23,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 import stub.backend.Backend;
 
 /**
- * Change password from the settings, then a dropped connection: the app signs in again with the new password. A link
- * that goes silent is replaced too.
+ * Change password from the settings, then a dropped connection: the app signs in again with the new password; one the
+ * server refuses is reported and not kept. A link that goes silent is replaced too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordTest {
@@ -69,6 +71,19 @@ public class ChangePasswordTest {
 		backend.dropConnections();
 		run.waitFor("signed in again", 30000, () -> session() != null && !session().equals(before));
 		assertEquals("newsecret", App.getInstance().getLogicManager().getAccountLogic().getLastLoginAccount().getPassword());
+	}
+
+	/** A new password that the server refuses is reported on the screen, which stays open, and is not kept. */
+	@Test
+	public void refusedPasswordIsReportedAndNotKept() throws Exception {
+		AppMainActivity main = run.signIn(PHONE);
+		App.getInstance().getUiMananger().startChildActivity(main, ChangePwdActivity.class, null);
+		ChangePwdActivity change = run.waitForTop(ChangePwdActivity.class, 5000);
+		AccountLogic accounts = App.getInstance().getLogicManager().getAccountLogic();
+		accounts.changePwd(App.getInstance().getLogicManager().getUserLogic().getMe(), "");
+		run.waitFor("refusal shown", 10000, () -> "修改失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(change.isFinishing());
+		assertEquals(PASSWORD, accounts.getLastLoginAccount().getPassword());
 	}
 
 	/** A link that goes silent without closing is dropped after three unanswered pings and replaced. */

@@ -664,16 +664,18 @@ public class AccountLogic extends BoogieLogic {
 		}
 
 		/**
-		 * 修改密码成功
+		 * 修改密码结果
 		 */
 		@Override
-		public void onChangePwdResult() {
-			Logger.i(TAG, "修改登录密码成功");
-			// 之后的重连和启动用新密码登录
-			account.setPassword(newPwd);
-			DBManager.getInstance().getAccountDbOperator().saveAccount(account);
+		public void onChangePwdResult(boolean isOk) {
+			Logger.i(TAG, String.format("修改登录密码成功否（%s）", isOk));
+			if (isOk) {
+				// 之后的重连和启动用新密码登录
+				account.setPassword(newPwd);
+				DBManager.getInstance().getAccountDbOperator().saveAccount(account);
+			}
 
-			sendEmptyMessage(12294);
+			sendMessage(12294, isOk);
 		}
 	};
 }

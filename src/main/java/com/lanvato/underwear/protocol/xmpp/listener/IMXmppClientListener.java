@@ -47,8 +47,9 @@ public interface IMXmppClientListener {
 
     /**
      * 修改密码回调
+     * @param isOk result
      */
-    void onChangePwdResult();
+    void onChangePwdResult(boolean isOk);
 
     /**
      * 设置bind绑定回调

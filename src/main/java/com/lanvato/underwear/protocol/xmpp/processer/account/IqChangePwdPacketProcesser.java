@@ -35,8 +35,9 @@ public class IqChangePwdPacketProcesser extends IqPacketProcesser {
 			if (listener != null) {
 				IqChangePwdPacket iqRegPack = (IqChangePwdPacket) packet;
 				if ("result".equals(iqRegPack.getType())) {
-					listener.onChangePwdResult();
+					listener.onChangePwdResult(true);
 				} else if ("error".equals(iqRegPack.getType())) {
+					listener.onChangePwdResult(false);
 				}
 			}
 		}

@@ -117,9 +117,13 @@ public class ChangePwdActivity extends BoogieBaseActivity {
 	protected void handleStateMessage(Message message) {
 		super.handleStateMessage(message);
 		switch (message.what) {
-		case 12294 :// password changed
-			ToastUtils.showToast("修改成功");
-			finish();
+		case 12294 :// password change result
+			if ((Boolean) message.obj) {
+				ToastUtils.showToast("修改成功");
+				finish();
+			} else {
+				ToastUtils.showToast("修改失败");
+			}
 			break;
 		}
 	}
