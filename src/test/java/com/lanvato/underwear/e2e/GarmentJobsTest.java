@@ -3,6 +3,7 @@ package com.lanvato.underwear.e2e;
 import static com.lanvato.underwear.e2e.AppRun.PASSWORD;
 import static com.lanvato.underwear.e2e.AppRun.me;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -16,6 +17,7 @@ import com.lanvato.underwear.model.bluetooth.Underwear;
 import com.lanvato.underwear.model.bluetooth.Underwear.UnderwearType;
 import com.lanvato.underwear.model.user.UserProfileManager;
 import com.lanvato.underwear.ui.app.activity.AppMainActivity;
+import com.lanvato.underwear.ui.app.activity.ble.AskUnderwearActivity;
 import com.lanvato.underwear.ui.app.activity.ble.BindUnderwearActivity;
 import com.lanvato.underwear.ui.app.activity.ble.InteractionMassageActivity;
 
@@ -33,7 +35,8 @@ import stub.backend.Backend;
 
 /**
  * The garment jobs from the start, against the backend stand-in and garments on the Bluetooth shadows: bind, connect,
- * the auto modes and unbind; a partner (a raw XMPP client) who invites me and drives my garments.
+ * the auto modes and unbind, or no searching left open without Bluetooth LE; a partner (a raw XMPP client) who
+ * invites me and drives my garments.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GarmentJobsTest {
@@ -104,6 +107,17 @@ public class GarmentJobsTest {
 		((ViewGroup) unbind.findViewById(R.id.view_content)).getChildAt(0).findViewById(R.id.button_bind).performClick();
 		run.waitFor("unbound", 10000, () -> me().isNoneDev());
 		assertTrue(UserProfileManager.loadMyProfile().isNoneDev());
+	}
+
+	/** On a phone without Bluetooth LE, "I have a garment" leaves no searching dialog open. */
+	@Test
+	public void askWithoutBluetoothLeLeavesNoSearchDialog() throws Exception {
+		AppMainActivity main = run.signIn(ME);
+		main.findViewById(R.id.button_menu).performClick();
+		main.findViewById(R.id.menu_underwear).performClick();
+		run.waitForTop(AskUnderwearActivity.class, 5000).findViewById(R.id.button_hava).performClick();
+		run.runFor(500);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/**

@@ -51,7 +51,7 @@ public class AskUnderwearActivity extends BoogieBaseActivity {
                     break;
                 case R.id.button_hava://有内衣：搜索并绑定BLE设备
                     // The progress dialog is shown before initBLE; if Bluetooth fails to
-                    // initialise, nothing is scheduled and the dialog stays open.
+                    // initialise, initBLE closes it again.
                     App.getInstance().getDialogManager().showBleProgressDialog(AskUnderwearActivity.this, getString(R.string.searching));
                     initBLE();
                     break;
@@ -101,6 +101,8 @@ public class AskUnderwearActivity extends BoogieBaseActivity {
             // removes it first.
             postRunnable(scanleTimeOutRunnable,
                     UIConstant.SCANLE_BLUETOOTH_DEVICE_TIMEOUT);
+        } else {
+            getDialogQueue().removeDialog(5);
         }
 
     }

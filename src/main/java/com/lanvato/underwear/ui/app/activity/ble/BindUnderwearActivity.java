@@ -93,10 +93,12 @@ public class BindUnderwearActivity extends BoogieBaseActivity {
 	}
 
 	private void initBLE() {
-		// When initBluetooth returns false, no scan is posted.
+		// When initBluetooth returns false, no scan is posted and the searching dialog is closed.
 		if (bluetoothLogic.initBluetooth()) {
 			Logger.i(TAG, "初始化蓝牙成功，开始搜索远程设备...");
 			postRunnable(scanleRunnable);
+		} else {
+			getDialogQueue().removeDialog(5);
 		}
 	}
 
