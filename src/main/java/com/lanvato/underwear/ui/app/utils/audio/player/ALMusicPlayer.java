@@ -36,10 +36,14 @@ public class ALMusicPlayer implements ALMusicPlayerEngine{
 	private Context mContext;
 	private MusicSourceType mType;
 	/**
-	 * Stays true while a file-path player is preparing. Until onPrepared clears it, play and pause
-	 * do nothing and isPlaying reports false.
+	 * Stays true while a file-path player is preparing. Until onPrepared clears it, play only marks
+	 * itself pending, pause does nothing and isPlaying reports false.
 	 */
 	public boolean isPreparing = false;
+	/**
+	 * Set by a play() that found the player preparing; onPrepared then starts playback.
+	 */
+	private boolean isPlayPending = false;
 
 	/**
 	 * 通过资源文件来播放音乐
@@ -175,6 +179,9 @@ public class ALMusicPlayer implements ALMusicPlayerEngine{
 				@Override
 				public void onPrepared(MediaPlayer mp) {
 					isPreparing = false;
+					if (isPlayPending) {
+						doPlay();
+					}
 				}
 			});
 			mPlayer.setOnCompletionListener(new OnCompletionListener() {
@@ -201,7 +208,7 @@ public class ALMusicPlayer implements ALMusicPlayerEngine{
 
 			isPreparing = true;
 			// This is asynchronous, so a play() right after construction finds isPreparing set and
-			// does not start. Nothing starts playback when preparation finishes.
+			// leaves playback to onPrepared.
 			mPlayer.prepareAsync();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
@@ -282,6 +289,7 @@ public class ALMusicPlayer implements ALMusicPlayerEngine{
 	
 	
 	private void doStop(){		
+		isPlayPending = false;
 		if(mPlayer != null){
 			try{
 				// stop() throws IllegalStateException if the player never started or finished
@@ -314,8 +322,8 @@ public class ALMusicPlayer implements ALMusicPlayerEngine{
 					break;
 				}
 			}
-			// A player that is still preparing is left alone, and the caller must call play()
-			// again once it is ready.
+			// A player that is still preparing is left alone, and onPrepared starts it.
+			isPlayPending = isPreparing;
 			if(mPlayer != null && !isPreparing){
 				mPlayer.start();
 				if(mCallback != null){
@@ -329,6 +337,7 @@ public class ALMusicPlayer implements ALMusicPlayerEngine{
 	}
 
 	private void doPause() {
+		isPlayPending = false;
 		if (mPlayer != null && !isPreparing) {
 			if(mPlayer.isPlaying()){
 				mPlayer.pause();
