@@ -12,6 +12,8 @@ import java.io.IOException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.protocol.HTTP;
 
 /**
  * Uploads one file as the POST body through ProgressFileEntity and reports bytes sent to an
@@ -93,7 +95,14 @@ public class HttpUploadRequest
         
         // Set before execute; the listener reads the field at each call, so it sees this size.
         fileSize = FileUtils.getFileSize(filepath);
-        postMethod = new HttpPost(url);
+        // The file is the whole body, so parameters travel in the query, as HttpGetRequest sends
+        // them.
+        String fullurl = url;
+        if (params != null)
+        {
+            fullurl = String.format("%s?%s", url, URLEncodedUtils.format(params.value(), HTTP.UTF_8));
+        }
+        postMethod = new HttpPost(fullurl);
         ProgressFileEntity fileEntity = new ProgressFileEntity(new File(filepath), "", progressListener);
         postMethod.setEntity(fileEntity);
         
@@ -111,7 +120,7 @@ public class HttpUploadRequest
         {
             postMethod.abort();
         }
-        Logger.i(TAG, String.format("Http UPLOAD : %s [%s]", url, filepath));
+        Logger.i(TAG, String.format("Http UPLOAD : %s [%s]", fullurl, filepath));
         try
         {
             HttpResponse response = client.execute(postMethod);
