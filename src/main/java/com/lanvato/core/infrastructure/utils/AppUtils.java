@@ -71,8 +71,8 @@ public class AppUtils
 			final Window window = activity.getWindow();
 			final WindowManager.LayoutParams attrs = window.getAttributes();
 
-			// Remove flags for fullscreen
-			attrs.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
+			// Set flags for fullscreen
+			attrs.flags |= (WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			window.setAttributes(attrs);
 			window.clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 		}
@@ -85,8 +85,8 @@ public class AppUtils
 			final Window window = activity.getWindow();
 			final WindowManager.LayoutParams attrs = window.getAttributes();
 
-			// Set flags for fullscreen
-			attrs.flags |= (WindowManager.LayoutParams.FLAG_FULLSCREEN);
+			// Remove flags for fullscreen
+			attrs.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			window.setAttributes(attrs);
 			window.addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 		}
