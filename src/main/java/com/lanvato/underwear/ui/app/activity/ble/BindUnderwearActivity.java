@@ -122,8 +122,8 @@ public class BindUnderwearActivity extends BoogieBaseActivity {
 		switch (message.what) {
 		case 32769:
 			BluetoothDevice device = (BluetoothDevice) message.obj;
-			Logger.i(TAG, String.format("搜索到设备(%s)", device.getName()));
 			if (device != null) {
+				Logger.i(TAG, String.format("搜索到设备(%s)", device.getName()));
 				getDialogQueue().removeDialog(5);
 
 				Underwear under = new Underwear();
